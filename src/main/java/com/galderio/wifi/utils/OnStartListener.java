@@ -1,0 +1,7 @@
+package com.galderio.wifi.utils;
+
+public interface OnStartListener
+{
+    void onStart();
+    void onErr();
+}

@@ -1,0 +1,7 @@
+package com.galderio.wifi.utils;
+
+class SectionColor {
+    int BeginID;
+    int EndID;
+    int LightColor;
+}

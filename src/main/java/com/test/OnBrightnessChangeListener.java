@@ -1,0 +1,8 @@
+package com.test;
+
+/**
+ * Supplies the current brightness when queried; callers poll it rather than receive change calls.
+ */
+public interface OnBrightnessChangeListener {
+	int getBrightness();
+}
