@@ -220,8 +220,8 @@ public class AddPreviewActivity extends BaseActivity {
                     if (echo != null) {
                         // The low byte is the request index and the second byte is the session
                         // index. For example, 0x032B gives index 43 and session 3.
-                        index = echo.getIndex() & 0xff;
-                        session_index = ((echo.getIndex() & 0xff00) >> 8) & 0xff;
+                        index = echo.getIndex().intValue() & 0xff;
+                        session_index = ((echo.getIndex().intValue() & 0xff00) >> 8) & 0xff;
                         code = echo.getCode();
                         // A code outside 0..300 counts as failure. Progress is hidden and the
                         // failure is logged, with no navigation, so the user stays on this screen.

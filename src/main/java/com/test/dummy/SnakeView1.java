@@ -44,7 +44,7 @@ public class SnakeView1 extends AbstractView {
         if (null == valueAnimator) {
             Log.e(TAG, "onSurfaceTextureAvailable valueAnimator == null");
             if (null != mOnColorChangeListener) {
-                iDuty[] srcDuty = mOnColorChangeListener.getColors();
+                iDuty[] srcDuty = (iDuty[]) mOnColorChangeListener.getColors();
                 if (null != mOnOtherChangeListener) {
                     // Each source color is split into principal shades, e.g. getOther() of 0 gives
                     // 4 shades.

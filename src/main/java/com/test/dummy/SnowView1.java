@@ -288,7 +288,7 @@ public class SnowView1 extends AbstractView {
         if (null == valueAnimator) {
             Log.e(TAG, "onSurfaceTextureAvailable valueAnimator == null");
             if (null != mOnColorChangeListener) {
-                srcDuty = mOnColorChangeListener.getColors();
+                srcDuty = (iDuty[]) mOnColorChangeListener.getColors();
                 // With no colors nothing is seeded and no animator starts.
                 if (srcDuty.length > 0) {
                     // init Point, main dots_map

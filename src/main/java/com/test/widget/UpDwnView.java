@@ -44,7 +44,7 @@ public class UpDwnView extends AbstractView {
         if (valueAnimator == null) {
             Log.e(TAG, "onSurfaceTextureAvailable valueAnimator == null");
             if (mOnColorChangeListener != null) {
-                iDuty[] colors = mOnColorChangeListener.getColors();
+                iDuty[] colors = (iDuty[]) mOnColorChangeListener.getColors();
                 // A single color becomes two equal entries, so the cycle runs two 15-step segments
                 // of that color.
                 if (colors.length == 1) {

@@ -42,7 +42,7 @@ public class VintageView extends AbstractView {
         if (valueAnimator == null) {
             Log.e(TAG, "onSurfaceTextureAvailable valueAnimator == null");
             if (mOnColorChangeListener != null) {
-                iDuty[] colors = mOnColorChangeListener.getColors();
+                iDuty[] colors = (iDuty[]) mOnColorChangeListener.getColors();
                 if (mOnOtherChangeListener != null) {
                     DutyEvaluator dutyEvaluator = new DutyEvaluator();
                     int other = mOnOtherChangeListener.getOther();

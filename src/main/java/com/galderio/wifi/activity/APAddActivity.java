@@ -275,7 +275,7 @@ public class APAddActivity extends BaseActivity {
                             break;
                         }
                         // low byte: request index, second byte: net id
-                        netId = tmp.getIndex();
+                        netId = tmp.getIndex().intValue();
                         index = netId & 0XFF;
                         netId = (netId & 0XFF00) >> 8;
                         netId = netId & 0XFF;

@@ -532,7 +532,7 @@ public class APConnectActivity extends BaseActivity {
                         }
 
                         if (echo != null) {
-                            int cmd = echo.getIndex();
+                            int cmd = echo.getIndex().intValue();
                             // The echo index packs two fields: the low byte is the command and the
                             // next byte is the session slot. For example, 0x022B gives command 43
                             // and session index 2.

@@ -303,7 +303,7 @@ public class APNextActivity extends BaseActivity{
                         if(echo != null){
                             // The low byte is the reply type and the next byte is the session
                             // slot. Example: 0x012B gives type 43 (0x2B) and slot 1.
-                            int index = echo.getIndex();
+                            int index = echo.getIndex().intValue();
                             int sis_index = index & 0xff;
                             int session_index = (index & 0xff00) >> 8;
                             session_index &= 0xff;

@@ -248,7 +248,7 @@ public class APScanActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         if(echo != null){
-                            int index = echo.getIndex();
+                            int index = echo.getIndex().intValue();
                             // The low byte is the reply type and the next byte is the session
                             // slot. Example: 0x0229 gives type 41 (0x29) and slot 2.
                             int sis_index = index & 0xff;

@@ -230,7 +230,7 @@ public class ConfigsActivity extends BaseActivity {
         }
         // The raw result is passed through reAllocResult with the requested layout count before
         // use.
-        int[] result = mLightMap.getArcLaysLights(nLays, nLights);
+        Integer[] result = mLightMap.getArcLaysLights(nLays, nLights);
         return LightMap.reAllocResult(result, nLays);
     }
 
@@ -238,7 +238,7 @@ public class ConfigsActivity extends BaseActivity {
         if (mLightMap == null) {
             return null;
         }
-        int[] result = mLightMap.getParallelLineLays(fOffset, nLays, nLights);
+        Integer[] result = mLightMap.getParallelLineLays(fOffset, nLays, nLights);
         return LightMap.reAllocResult(result, nLays);
     }
 
@@ -377,7 +377,7 @@ public class ConfigsActivity extends BaseActivity {
                         if (echo == null) {
                             break;
                         }
-                        int tindex = echo.getIndex();
+                        int tindex = echo.getIndex().intValue();
                         // The low byte of the echo index is the command. The next byte carries the
                         // session slot or the direction, e.g. 0x013B gives command 59 with byte 1.
                         int index0 = tindex & 0xff;

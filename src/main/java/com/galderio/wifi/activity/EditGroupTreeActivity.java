@@ -934,7 +934,7 @@ public class EditGroupTreeActivity extends BaseActivity implements SeekBar.OnSee
                         }
                         if (udpEcho != null) {
                             //index: 低8位为回复对应的指令, 次低8位为设备序号
-                            int temp = udpEcho.getIndex();
+                            int temp = udpEcho.getIndex().intValue();
                             int index = temp & 0xFF;
                             int setIndex = (temp >> 8) & 0xFF;
                             long endIndex = udpEcho.getCode();

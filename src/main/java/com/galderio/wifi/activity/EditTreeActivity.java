@@ -661,7 +661,7 @@ public class EditTreeActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     }
                     if (udpEcho == null)
                         break;
-                    int status = udpEcho.getIndex();
+                    int status = udpEcho.getIndex().intValue();
                     int session = status & 0xff;
                     // The echo's index packs two fields: the low byte is the session code and bits
                     // 8-15 are the device index, e.g. 0x012B gives session 43 on device 1.

@@ -460,7 +460,7 @@ public class SchemaDynamicActivity extends BaseActivity {
                         }
 
                         if (mUdpEcho != null) {
-                            int index = mUdpEcho.getIndex();
+                            int index = mUdpEcho.getIndex().intValue();
                             // The low byte is the action and the next byte the forwarded action.
                             // For example, index 0x3D2B gives action 43 (0x2B) and forwardIndex 61
                             // (0x3D).

@@ -518,7 +518,7 @@ public class SchemaStaticActivity extends BaseActivity {
                         }
 
                         if (rsp != null) {
-                            int echo_index = rsp.getIndex();
+                            int echo_index = rsp.getIndex().intValue();
                             // The low byte of the index is the command and the second byte is the
                             // sub-action. For example, 0x013C gives cmd 60 and action 1.
                             int cmd = echo_index & 0xff;            //指令

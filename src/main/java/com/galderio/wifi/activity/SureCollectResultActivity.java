@@ -260,7 +260,7 @@ public class SureCollectResultActivity extends BaseActivity {
                             ex.printStackTrace();
                         }
                         if (echo != null) {
-                            int index = echo.getIndex();
+                            int index = echo.getIndex().intValue();
                             // The low byte of index is the command and the second byte is the
                             // direction. For example, 0x013B (315) gives cmd 59 and direction 1.
                             cmd = index & 0xFF;

@@ -234,7 +234,7 @@ public class WiFiToBLEActivity extends BaseActivity {
                             ex.printStackTrace();
                         }
                         if (echo != null) {
-                            int index = echo.getIndex();
+                            int index = echo.getIndex().intValue();
                             // This uses the same packing as the sender. The low byte is the
                             // command and the next byte is the direction, so 0x012E gives cmd 46
                             // and direction 1.

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.ToastUtils;
@@ -154,7 +153,7 @@ public class treeMainActivity extends BaseActivity implements CompoundButton.OnC
         myReceiver=new FileReceiver();
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("update.firmware.file.action");
-        ContextCompat.registerReceiver(this, myReceiver, mFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(myReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public String getDeviceSTId(){
@@ -450,6 +449,21 @@ public class treeMainActivity extends BaseActivity implements CompoundButton.OnC
         udpReq.treeSetSwitch(isChecked?1:0, udpReq.getmDeviceInfo());
     }
 
+    /**
+     * Stores the firmware version the device reported on the current device. An empty or null
+     * string leaves it unchanged.
+     */
+    private void freshDeviceBase(String baseStr) {
+        if (baseStr != null && baseStr.length() > 0) {
+            deviceInfo deviceInfo = udpReq.getmDeviceInfo();
+            if (deviceInfo == null) {
+                Log.e(TAG, "设备状态错误:没有可同步的设备!");
+                return;
+            }
+            deviceInfo.setVersion(baseStr);
+        }
+    }
+
     private void queryAllStatus(){
         String device_version= udpReq.getmDeviceInfo().getVersion();
         if(device_version==null|| EspUtils.compareVersions("0.2.13", device_version)) {
@@ -512,7 +526,7 @@ public class treeMainActivity extends BaseActivity implements CompoundButton.OnC
                             e.printStackTrace();
                         }
                         if (mEcho != null) {
-                            int index = mEcho.getIndex();
+                            int index = mEcho.getIndex().intValue();
                             int mIndex1=index&0xFF;
                             int deviceIndex=(index>>8)&0XFF;
                             long errCode = mEcho.getCode();

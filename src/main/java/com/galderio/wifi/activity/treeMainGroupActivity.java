@@ -83,7 +83,7 @@ public class treeMainGroupActivity extends BaseActivity implements CompoundButto
                     }
                     if (echo != null) {
                         // low byte: command index, second byte: device index
-                        int code = echo.getIndex();
+                        int code = echo.getIndex().intValue();
                         // The reply index packs two fields: the low byte is the command index and
                         // the second byte is the device index. For example, code 0x0238 gives
                         // fromIndex 0x38 = 56 and index 2.

@@ -3,7 +3,7 @@ package com.galderio.wifi.data;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.galderio.bluetooth.data.DaoSession;
+import com.galderio.greendao.DaoSession;
 import com.galderio.wifi.utils.CounterDownInfoConverter;
 import com.galderio.wifi.utils.ModeStatusArrayConverter;
 import com.galderio.wifi.utils.StringListConvert;

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.ToastUtils;
@@ -173,8 +172,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         IntentFilter intent_operation = new IntentFilter();
         intent_operation.addAction("download.firmware.file.action");
         // Not exported, so broadcasts from other apps do not reach this receiver.
-        ContextCompat.registerReceiver(mContext, myReceiver, intent_operation,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        mContext.registerReceiver(myReceiver, intent_operation, Context.RECEIVER_NOT_EXPORTED);
 
         isOnFresh = false;
         freshTimer = new Timer();

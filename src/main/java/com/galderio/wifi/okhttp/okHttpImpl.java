@@ -930,7 +930,7 @@ public class okHttpImpl implements HttpReq {
                                         removeTimeoutMessage("commonControl 4");
                                         udpEcho echo = new udpEcho();
                                         echo.setIndex(msg_index);
-                                        echo.setCode(response.code());
+                                        echo.setCode((long) response.code());
                                         echo.setPayload(result);
                                         Message msg = new Message();
                                         msg.obj = echo;
@@ -946,7 +946,7 @@ public class okHttpImpl implements HttpReq {
                                     removeTimeoutMessage("commonControl 5");
                                     udpEcho echo = new udpEcho();
                                     echo.setIndex(msg_index);
-                                    echo.setCode(1);
+                                    echo.setCode(1L);
 
                                     Message msg = new Message();
                                     msg.obj = echo;
@@ -958,7 +958,7 @@ public class okHttpImpl implements HttpReq {
                                 removeTimeoutMessage("commonControl 6");
                                 udpEcho echo = new udpEcho();
                                 echo.setIndex(msg_index);
-                                echo.setCode(1);
+                                echo.setCode(1L);
 
                                 Message msg = new Message();
                                 msg.obj = echo;
@@ -970,7 +970,7 @@ public class okHttpImpl implements HttpReq {
                             removeTimeoutMessage("commonControl 7");
                             udpEcho echo = new udpEcho();
                             echo.setIndex(msg_index);
-                            echo.setCode(1);
+                            echo.setCode(1L);
 
                             Message msg = new Message();
                             msg.obj = echo;
@@ -987,7 +987,7 @@ public class okHttpImpl implements HttpReq {
                             udpEcho echo = new udpEcho();
                             echo.setIndex(msg_index);
                             echo.setPayload(response.message());
-                            echo.setCode(1);
+                            echo.setCode(1L);
 
                             Message msg = new Message();
                             msg.obj = echo;
@@ -1007,7 +1007,7 @@ public class okHttpImpl implements HttpReq {
                     removeTimeoutMessage("commonControl 10");
                     udpEcho echo = new udpEcho();
                     echo.setIndex(msg_index);
-                    echo.setCode(1);
+                    echo.setCode(1L);
 
                     Message msg = new Message();
                     msg.obj = echo;

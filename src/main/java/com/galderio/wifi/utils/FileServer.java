@@ -63,7 +63,7 @@ public class FileServer extends NanoHTTPD {
         try {
             FileInputStream inputStream = new FileInputStream(mFilePath);
 
-            Response response = new Response(Response.Status.OK, "application/octet-stream", inputStream);
+            Response response = newFixedLengthResponse(Response.Status.OK, "application/octet-stream", inputStream, file.length());
             return response;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -76,7 +76,7 @@ public class FileServer extends NanoHTTPD {
             mOnStartListener.onStart();
         }
         String answer = "Sorry, Can't Found " + TextUtils.htmlEncode(String.valueOf(url)) + " !";
-        Response response = new Response(Response.Status.NOT_FOUND, "text/html", "<!DOCTYPE html><html><body>" + answer + "</body></html>\n");
+        Response response = newFixedLengthResponse(Response.Status.NOT_FOUND, "text/html", "<!DOCTYPE html><html><body>" + answer + "</body></html>\n");
         return response;
     }
 }

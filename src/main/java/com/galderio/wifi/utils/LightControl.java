@@ -33,7 +33,7 @@ public class LightControl {
                 }
                 if( null != tmpUdpEcho )
                 {
-                    int lightUDPIndex = tmpUdpEcho.getIndex();
+                    int lightUDPIndex = tmpUdpEcho.getIndex().intValue();
                     long code = tmpUdpEcho.getCode();
                     if( code > 300 || code < 0) {
                         return;

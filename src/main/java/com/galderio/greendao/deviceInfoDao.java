@@ -1,9 +1,9 @@
-package com.galderio.wifi.data;
+package com.galderio.greendao;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.galderio.bluetooth.data.DaoSession;
+import com.galderio.wifi.data.deviceInfo;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
