@@ -44,7 +44,7 @@ public class okHttpImpl implements HttpReq {
     private static final long DEFAULT_CONNECT_TIMEOUT_MILLIS = 60;
     private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
     private static final String TAG = okHttpImpl.class.getSimpleName();
-    private static final String baseUrl = "http://iotcloud.example:8000/";
+    private static final String baseUrl = System.getProperty("cloud.url", "http://iotcloud.example:8000/");
     private static final String baseUrl1 = baseUrl + "api/2/";
     private static final String baseUrl2 = baseUrl + "api/";
     private static final String DEFAULT_POST_TIMEOUT_MILLIS = "10000";
