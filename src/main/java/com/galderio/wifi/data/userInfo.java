@@ -38,6 +38,10 @@ public class userInfo {
         this.status = status;
     }
 
+    public String getLogin() {
+        return login;
+    }
+
     public void setLogin(String login) {
         this.login = login;
     }
