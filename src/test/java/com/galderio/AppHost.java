@@ -17,9 +17,11 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
+import com.galderio.activity.CenterActivity;
+import com.galderio.activity.SplashScreen;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -72,6 +74,24 @@ public final class AppHost {
         App.bus = null;
         ReflectionHelpers.setField(com.galderio.greendao.DaoManager.getInstance(), "mDaoSession", null);
         ReflectionHelpers.setStaticField(com.galderio.csrmesh.api.MeshLibraryManager.class, "mInstance", null);
+    }
+
+    /** Opens the launcher screen and enters the home tab without an account (Skip). */
+    public static CenterActivity enterHome() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.galderio");
+        SplashScreen splash = open(SplashScreen.class, launch);
+        waitFor("the login form", 5000, splash.findViewById(R.id.rl_normal)::isShown);
+        splash.findViewById(R.id.bt_skip).performClick();
+        waitFor("CenterActivity", 10000, splash::isFinishing);
+        return follow(splash, CenterActivity.class);
+    }
+
+    /** Stores stand-in WiFi lights as APAddActivity stores those a scan found (App.init first). */
+    public static void storeWifiLights(String... ids) {
+        App.getApp().init();
+        for (String id : ids) {
+            App.getApp().addData(App.getApp().addNewItem(id, ""));
+        }
     }
 
     /** Runs the main looper for the given time, giving the app's own threads room to post. */
