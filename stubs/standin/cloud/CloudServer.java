@@ -72,6 +72,18 @@ public class CloudServer extends NanoHTTPD {
         return running;
     }
 
+    /** The code last printed for the address and not yet used (sign-up or reset), else null. */
+    public synchronized String sentCode(String login) {
+        return resetCodes.getOrDefault(login, signUpCodes.get(login));
+    }
+
+    /** Time passes: every access token expires, and with refresh the refresh tokens too. */
+    public synchronized void expireTokens(boolean refresh) {
+        accessTokens.clear();
+        if (refresh)
+            refreshTokens.clear();
+    }
+
     @Override
     public synchronized Response serve(IHTTPSession session) {
         String uri = session.getUri();
@@ -135,11 +147,10 @@ public class CloudServer extends NanoHTTPD {
         return answer(Response.Status.OK, result);
     }
 
-    /** A bad refresh token gets 400, not 401: the app refreshes on every 401. */
     private Response refresh(JsonObject body) {
         Account account = refreshTokens.get(text(body, "refreshToken"));
         if (account == null)
-            return answer(Response.Status.BAD_REQUEST, "bad refresh token");
+            return answer(Response.Status.UNAUTHORIZED, "bad refresh token");
         JsonObject result = new JsonObject();
         result.addProperty("accessToken", accessToken(account));
         return answer(Response.Status.OK, result);
@@ -162,7 +173,7 @@ public class CloudServer extends NanoHTTPD {
     private Response code(JsonObject body, boolean reset) {
         String login = text(body, "login");
         if (reset != accounts.containsKey(login))
-            return answer(Response.Status.OK, reset ? "no such account" : "the account exists");
+            return answer(Response.Status.NOT_ACCEPTABLE, reset ? "no such account" : "the account exists");
         String code = String.format("%04d", random.nextInt(10000));
         (reset ? resetCodes : signUpCodes).put(login, code);
         System.out.println("cloud: " + (reset ? "password reset" : "sign-up") + " code for " + login + ": " + code);
@@ -179,7 +190,7 @@ public class CloudServer extends NanoHTTPD {
             account.username = text(body, "username");
             accounts.put(login, account);
         } else if (!code.equals(resetCodes.get(login)) || !accounts.containsKey(login)) {
-            return answer(Response.Status.OK, "wrong active code");
+            return answer(Response.Status.UNAUTHORIZED, "wrong active code");
         }
         accounts.get(login).password = text(body, "password");
         signUpCodes.remove(login);

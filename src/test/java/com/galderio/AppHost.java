@@ -70,6 +70,7 @@ public final class AppHost {
 
     /** Drops what the app keeps in statics for its one process, so that the next test starts it anew. */
     public static void reset() {
+        App.getApp().getSPUtils().clear(true);
         ReflectionHelpers.setStaticField(App.class, "mInstance", null);
         App.bus = null;
         ReflectionHelpers.setField(com.galderio.greendao.DaoManager.getInstance(), "mDaoSession", null);

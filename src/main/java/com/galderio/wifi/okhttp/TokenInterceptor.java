@@ -17,9 +17,10 @@ public class TokenInterceptor implements Interceptor {
         Log.d(TAG,"response.code=" + response.code());
         // On 401 the token is refreshed synchronously and the request is retried once with a
         // Bearer header. The retry's response is returned as it is, so a second 401 is passed to
-        // the caller.
-        if(response.code() == 401){
+        // the caller, as is a 401 on the refresh itself.
+        if(response.code() == 401 && !originalRequest.url().encodedPath().endsWith("/token_refresh")){
             Log.d(TAG,"自动刷新Token,然后重新请求数据");
+            response.close();
             String newTokenString = okHttpImpl.getInstance().token_refresh();
             Request newOriginalRequest = chain.request().newBuilder()
                     .header("Authorization", "Bearer " + newTokenString)
