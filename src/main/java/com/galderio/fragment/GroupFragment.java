@@ -109,7 +109,7 @@ public class GroupFragment extends Fragment {
                 }
                 Intent intent = new Intent(getActivity(), GroupListActivity.class);
                 // A new group is sent with saveID -1 instead of the id of a stored group.
-                int id = -1;
+                long id = -1;
                 intent.putExtra("saveID", id);
                 intent.putExtra("groupName", getDefaultName());
                 startActivityForResult(intent, 3347);

@@ -80,6 +80,7 @@ public class GroupFragment_pager extends FragmentPagerAdapter {
         }
         // The removal runs synchronously and does not fail if the state has already been saved.
         mCurTransaction.commitNowAllowingStateLoss();
+        mCurTransaction = null;
     }
 
     private static String makeFragmentName(int viewId, long id) {
