@@ -40,7 +40,7 @@ public class LightCollectActivity extends BaseActivity {
 
     private final static int PROCESS_ERR=2000,PROCESS_STEPEND=2010,PROCESS_END=2011;
     public final static int SENDCODECOLOR_FALSE=2004,SENDCODECOLOR_SUCCESS=2005;
-    public final static int CMD_RETURN_FALSE=2006,CMD_RETURN_SUCCESS=2007;
+    public final static int CMD_RETURN_FALSE=2007,CMD_RETURN_SUCCESS=2006;
     private final static int COLLECT_STEPEND=1001;
 
     private LightPosition lightPosition;
