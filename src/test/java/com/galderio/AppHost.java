@@ -14,16 +14,21 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galderio.activity.CenterActivity;
 import com.galderio.activity.SplashScreen;
+import com.galderio.csrmesh.data.model.SelectModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,18 +52,7 @@ public final class AppHost {
     public static void prepare() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         standin.cloud.CloudServer.launch(8000);
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wm.getConnectionInfo();
-        ShadowWifiInfo wifi = shadowOf(info);
-        wifi.setSSID("HomeRouter");
-        wifi.setBSSID("5c:cf:7f:00:00:99");
-        wifi.setMacAddress("02:00:00:44:55:66");
-        wifi.setFrequency(2437);
-        wifi.setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf(wm).setConnectionInfo(info);
+        wifi("HomeRouter", "5c:cf:7f:00:00:99", 2437);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -68,12 +62,41 @@ public final class AppHost {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /**
+     * The phone joins this WiFi network (SSID null: no network at all), and the system announces
+     * it as it does, with a sticky NETWORK_STATE_CHANGED broadcast.
+     */
+    public static void wifi(String ssid, String bssid, int frequency) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = ssid == null ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        if (network != null) {
+            shadowOf(network).setExtraInfo("\"" + ssid + "\"");
+        }
+        shadowOf(cm).setActiveNetworkInfo(network);
+        WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wm.getConnectionInfo();
+        ShadowWifiInfo wifi = shadowOf(info);
+        wifi.setSSID(ssid == null ? WifiManager.UNKNOWN_SSID : ssid);
+        wifi.setBSSID(bssid);
+        wifi.setMacAddress("02:00:00:44:55:66");
+        wifi.setFrequency(frequency);
+        wifi.setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wm).setConnectionInfo(info);
+        context.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+    }
+
     /** Drops what the app keeps in statics for its one process, so that the next test starts it anew. */
     public static void reset() {
         ReflectionHelpers.setStaticField(App.class, "mInstance", null);
         App.bus = null;
         ReflectionHelpers.setField(com.galderio.greendao.DaoManager.getInstance(), "mDaoSession", null);
         ReflectionHelpers.setStaticField(com.galderio.csrmesh.api.MeshLibraryManager.class, "mInstance", null);
+        SelectModel select = SelectModel.getSelectModel();
+        select.Stop();
+        ReflectionHelpers.setField(select, "mMeshHandler", new Handler(Looper.getMainLooper()));
+        ReflectionHelpers.setStaticField(SelectModel.class, "mSelectModel", new SelectModel());
     }
 
     /** Opens the launcher screen and enters the home tab without an account (Skip). */
@@ -98,8 +121,7 @@ public final class AppHost {
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            sleep(10);
+            step();
         } while (System.currentTimeMillis() < end);
     }
 
@@ -110,9 +132,22 @@ public final class AppHost {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            sleep(10);
+            step();
         }
+    }
+
+    /** Sleeps a little and moves the main looper's clock on by the time that passed, so the app's delays keep pace with the stand-ins. */
+    private static void step() {
+        long start = System.nanoTime();
+        sleep(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime() - start));
+    }
+
+    /** The text of the last toast shown (ToastUtils shows it in its own view), or null. */
+    public static String toast() {
+        idle(100);
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Opens the screen that the given one started last, as the system would. */
