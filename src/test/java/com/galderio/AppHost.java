@@ -20,9 +20,15 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.blankj.utilcode.util.SPUtils;
+import com.galderio.activity.AddPreviewActivity;
 import com.galderio.activity.CenterActivity;
 import com.galderio.activity.SplashScreen;
 import com.galderio.csrmesh.data.model.SelectModel;
+import com.galderio.wifi.activity.APAddActivity;
+import com.galderio.wifi.activity.APScanActivity;
+import com.galderio.wifi.activity.StaConnectActivity;
+import com.galderio.wifi.activity.WifiPreviewActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -93,6 +100,7 @@ public final class AppHost {
         App.bus = null;
         ReflectionHelpers.setField(com.galderio.greendao.DaoManager.getInstance(), "mDaoSession", null);
         ReflectionHelpers.setStaticField(com.galderio.csrmesh.api.MeshLibraryManager.class, "mInstance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtils.class, "SP_UTILS_MAP").clear();
         SelectModel select = SelectModel.getSelectModel();
         select.Stop();
         ReflectionHelpers.setField(select, "mMeshHandler", new Handler(Looper.getMainLooper()));
@@ -115,6 +123,27 @@ public final class AppHost {
         for (String id : ids) {
             App.getApp().addData(App.getApp().addNewItem(id, ""));
         }
+    }
+
+    /**
+     * Adds the stand-in WiFi lights as a user does, from the home tab: add, WiFi, the router's
+     * password to ESP-Touch, the scan, then all the lights found; returns the home tab it ends on.
+     */
+    public static CenterActivity addWifiLights(CenterActivity home, String routerPassword) {
+        home.findViewById(R.id.add_tab).performClick();
+        AddPreviewActivity add = follow(home, AddPreviewActivity.class);
+        add.findViewById(R.id.tv_wifi_type).performClick();
+        WifiPreviewActivity preview = next(add, WifiPreviewActivity.class, 5000);
+        preview.findViewById(R.id.bt_next).performClick();
+        StaConnectActivity sta = follow(preview, StaConnectActivity.class);
+        waitFor("the router", 3000, sta.findViewById(R.id.confirm_btn)::isEnabled);
+        ((TextView) sta.findViewById(R.id.tv_psw)).setText(routerPassword);
+        sta.findViewById(R.id.confirm_btn).performClick();
+        APScanActivity scan = next(sta, APScanActivity.class, 10000);
+        APAddActivity found = next(scan, APAddActivity.class, 10000);
+        waitFor("the lights found", 3000, found.findViewById(R.id.bt_add)::isEnabled);
+        found.findViewById(R.id.bt_add).performClick();
+        return next(found, CenterActivity.class, 10000);
     }
 
     /** Runs the main looper for the given time, giving the app's own threads room to post. */
@@ -157,6 +186,12 @@ public final class AppHost {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
         return open(type, intent);
+    }
+
+    /** Waits until the given screen starts another, then opens that one as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type, long timeoutMillis) {
+        waitFor(type.getSimpleName(), timeoutMillis, () -> shadowOf(from).peekNextStartedActivity() != null);
+        return follow(from, type);
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -1,7 +1,9 @@
 package com.galderio.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,14 +15,26 @@ import com.galderio.App;
 import com.galderio.AppHost;
 import com.galderio.R;
 import com.galderio.activity.CenterActivity;
+import com.galderio.activity.SplashScreen;
+import com.galderio.wifi.activity.APAddActivity;
+import com.galderio.wifi.activity.APScanActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Set;
+
+import standin.cloud.CloudServer;
 
 /** The home tab: WiFi then BLE lights with their status, pull to refresh, swipe and delete, offline lights. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +46,6 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppHost.prepare();
     }
 
@@ -70,11 +83,11 @@ public class HomeTest {
         CenterActivity home = AppHost.enterHome();
         RecyclerView rows = home.findViewById(R.id.rv_trees);
         AppHost.idle(7000);
-        AppHost.shot(home, "j2-home-first");
         assertEquals(3, rows.getChildCount());
         assertEquals(App.getApp().getData().get(0).getUname(), name(rows, 0));
         assertEquals(App.getApp().getData().get(1).getUname(), name(rows, 1));
         assertEquals(App.getApp().getDevicesList().get(0).getDeviceNameExt(), name(rows, 2));
+        assertEquals(home.getString(R.string.str_online), status(rows, 2));
 
         View pull = home.findViewById(R.id.srl_trees);
         drag(pull, 0.5f, 0.1f, 0.5f, 0.9f);
@@ -101,5 +114,54 @@ public class HomeTest {
         assertEquals(home.getString(R.string.remove_success), AppHost.toast());
         assertEquals(1, App.getApp().getDataSize());
         assertEquals(LIGHT2, App.getApp().getData().get(0).getDeviceSTId());
+    }
+
+    private static void post(String path, String json) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:8000/api/2/" + path).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        http.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        http.getInputStream().readAllBytes();
+    }
+
+    /** The ids the cloud stand-in holds for the account. */
+    private static Set<String> cloudDevices(String login) throws Exception {
+        Map<String, ?> accounts = ReflectionHelpers.getField(CloudServer.launch(8000), "accounts");
+        Map<String, ?> devices = ReflectionHelpers.getField(accounts.get(login), "devices");
+        return devices.keySet();
+    }
+
+    @Test
+    public void loggedInAddAndDeleteReachTheCloud() throws Exception {
+        String login = "home@example.com";
+        post("register_active_code", "{\"login\":\"" + login + "\"}");
+        Map<String, String> codes = ReflectionHelpers.getField(CloudServer.launch(8000), "signUpCodes");
+        post("update_user", "{\"login\":\"" + login + "\",\"active_code\":\"" + codes.get(login)
+                + "\",\"username\":\"home\",\"password\":\"secret99\"}");
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.galderio");
+        SplashScreen splash = AppHost.open(SplashScreen.class, launch);
+        AppHost.waitFor("the login form", 5000, splash.findViewById(R.id.rl_normal)::isShown);
+        ((TextView) splash.findViewById(R.id.et_account)).setText(login);
+        ((TextView) splash.findViewById(R.id.et_password)).setText("secret99");
+        splash.findViewById(R.id.bt_login).performClick();
+        AppHost.waitFor("CenterActivity", 10000, splash::isFinishing);
+        CenterActivity center = AppHost.follow(splash, CenterActivity.class);
+
+        APScanActivity scan = AppHost.open(APScanActivity.class, new Intent(center, APScanActivity.class).putExtra("isSTA", true));
+        APAddActivity add = AppHost.next(scan, APAddActivity.class, 8000);
+        AppHost.waitFor("the lights found", 3000, add.findViewById(R.id.bt_add)::isEnabled);
+        add.findViewById(R.id.bt_add).performClick();
+        CenterActivity home = AppHost.next(add, CenterActivity.class, 8000);
+        assertEquals(add.getString(R.string.push_success), AppHost.toast());
+        assertEquals(4, cloudDevices(login).size());
+        RecyclerView rows = home.findViewById(R.id.rv_trees);
+        AppHost.waitFor("the list", 5000, () -> rows.getChildCount() == 4);
+        String first = App.getApp().getData().get(0).getDeviceSTId();
+        View row = rows.getChildAt(0);
+        drag(row, 0.9f, 0.5f, 0.1f, 0.5f);
+        row.findViewById(R.id.tv_delete).performClick();
+        AppHost.waitFor("the row gone", 5000, () -> rows.getChildCount() == 3);
+        assertFalse(cloudDevices(login).contains(first));
+        assertEquals(3, cloudDevices(login).size());
     }
 }

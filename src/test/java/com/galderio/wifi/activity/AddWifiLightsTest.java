@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -38,18 +37,12 @@ public class AddWifiLightsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppHost.prepare();
     }
 
     @After
     public void tearDown() {
         AppHost.reset();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type, long timeoutMillis) {
-        AppHost.waitFor(type.getSimpleName(), timeoutMillis, () -> shadowOf(from).peekNextStartedActivity() != null);
-        return AppHost.follow(from, type);
     }
 
     @Test
@@ -61,13 +54,13 @@ public class AddWifiLightsTest {
 
         ((TextView) sta.findViewById(R.id.tv_psw)).setText("secret99");
         sta.findViewById(R.id.confirm_btn).performClick();
-        APScanActivity scan = next(sta, APScanActivity.class, 10000);
+        APScanActivity scan = AppHost.next(sta, APScanActivity.class, 10000);
         TextView count = scan.findViewById(R.id.tv_hint3);
         AppHost.waitFor("the count", 5000, () -> count.isShown());
         AppHost.shot(scan, "j2-scan");
         assertEquals(scan.getString(R.string.hint_note5, 4), count.getText().toString());
 
-        APAddActivity found = next(scan, APAddActivity.class, 8000);
+        APAddActivity found = AppHost.next(scan, APAddActivity.class, 8000);
         RecyclerView list = found.findViewById(R.id.rv_new);
         AppHost.waitFor("the found lights", 3000, () -> list.getChildCount() == 4);
         AppHost.shot(found, "j2-ap-add");
@@ -75,11 +68,10 @@ public class AddWifiLightsTest {
             assertTrue(((CheckBox) list.getChildAt(i).findViewById(R.id.cb_select)).isChecked());
         }
         found.findViewById(R.id.bt_add).performClick();
-        CenterActivity home = next(found, CenterActivity.class, 5000);
+        CenterActivity home = AppHost.next(found, CenterActivity.class, 5000);
         RecyclerView rows = home.findViewById(R.id.rv_trees);
         AppHost.waitFor("the lights online", 10000, () -> rows.getChildCount() == 4
                 && App.getApp().getData().stream().allMatch(light -> light.getStatus() == WiFiStatus.ONLINE_LAN));
-        AppHost.idle(200);
         AppHost.shot(home, "j2-home");
         for (int i = 0; i < 4; i++) {
             assertEquals(home.getString(R.string.str_online),
@@ -93,7 +85,7 @@ public class AddWifiLightsTest {
         center.findViewById(R.id.add_tab).performClick();
         AddPreviewActivity add = AppHost.follow(center, AddPreviewActivity.class);
         add.findViewById(R.id.tv_wifi_type).performClick();
-        WifiPreviewActivity preview = next(add, WifiPreviewActivity.class, 5000);
+        WifiPreviewActivity preview = AppHost.next(add, WifiPreviewActivity.class, 5000);
         preview.findViewById(R.id.bt_next).performClick();
         return AppHost.follow(preview, StaConnectActivity.class);
     }
@@ -119,9 +111,8 @@ public class AddWifiLightsTest {
         Map<String, ?> lights = ReflectionHelpers.callStaticMethod(Lights.class, "all");
         AppHost.waitFor("the router set on the light", 5000, () -> lights.values().stream()
                 .anyMatch(light -> "apmode77".equals(ReflectionHelpers.getField(light, "routerPassword"))));
-        AppHost.shot(apNext, "j2-ap-next");
         AppHost.wifi("HomeRouter", "5c:cf:7f:00:00:99", 2437);
-        next(apNext, APScanActivity.class, 15000);
+        AppHost.next(apNext, APScanActivity.class, 15000);
     }
 
     @Test
@@ -136,7 +127,7 @@ public class AddWifiLightsTest {
 
         AppHost.wifi("HomeRouter5G", "5c:cf:7f:00:00:98", 5180);
         add.findViewById(R.id.tv_wifi_type).performClick();
-        WifiPreviewActivity preview = next(add, WifiPreviewActivity.class, 5000);
+        WifiPreviewActivity preview = AppHost.next(add, WifiPreviewActivity.class, 5000);
         preview.findViewById(R.id.bt_next).performClick();
         StaConnectActivity sta = AppHost.follow(preview, StaConnectActivity.class);
         assertEquals(sta.getString(R.string.hint_no_5g_wifi), AppHost.toast());
