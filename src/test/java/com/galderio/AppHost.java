@@ -74,6 +74,10 @@ public final class AppHost {
         App.bus = null;
         ReflectionHelpers.setField(com.galderio.greendao.DaoManager.getInstance(), "mDaoSession", null);
         ReflectionHelpers.setStaticField(com.galderio.csrmesh.api.MeshLibraryManager.class, "mInstance", null);
+        com.galderio.csrmesh.data.model.SelectModel.getSelectModel().Stop();
+        ReflectionHelpers.setStaticField(com.galderio.csrmesh.data.model.SelectModel.class, "mSelectModel",
+                new com.galderio.csrmesh.data.model.SelectModel());
+        ReflectionHelpers.setStaticField(com.galderio.bluetooth.sp.PreferenceImpl.class, "instance", null);
     }
 
     /** Opens the launcher screen and enters the home tab without an account (Skip). */
@@ -92,6 +96,29 @@ public final class AppHost {
         for (String id : ids) {
             App.getApp().addData(App.getApp().addNewItem(id, ""));
         }
+    }
+
+    /**
+     * Adds the stand-in Bluetooth lights as a user does (home, add, Bluetooth, scan, add); returns the
+     * new home screen once it has opened the mesh.
+     */
+    public static CenterActivity addBleLights(CenterActivity home) {
+        home.findViewById(R.id.add_tab).performClick();
+        Activity add = follow(home, com.galderio.activity.AddPreviewActivity.class);
+        add.findViewById(R.id.tv_ble_type).performClick();
+        Activity mode = follow(add, com.galderio.bluetooth.activity.BLEModeActivity.class);
+        waitFor("Bluetooth on", 5000, mode.findViewById(R.id.bt_scan1)::isEnabled);
+        mode.findViewById(R.id.bt_scan1).performClick();
+        Activity scan = follow(mode, com.galderio.bluetooth.activity.ScanBLEActivity.class);
+        standin.ble.BleAir.advertise();
+        scan.findViewById(R.id.bt_scan1).performClick();
+        waitFor("the lights found", 5000, scan.findViewById(R.id.bt_add)::isEnabled);
+        scan.findViewById(R.id.bt_add).performClick();
+        CenterActivity back = follow(scan, CenterActivity.class);
+        waitFor("the mesh", 10000, () -> com.galderio.csrmesh.api.MeshLibraryManager.getInstance() != null
+                && com.galderio.csrmesh.api.MeshLibraryManager.getInstance().isChannelReady());
+        idle(100);
+        return back;
     }
 
     /** Runs the main looper for the given time, giving the app's own threads room to post. */

@@ -413,14 +413,14 @@ public class StringsFragment extends Fragment {
     }
 
     /**
-     * Zero is returned directly. Any other value is written as hex with a leading 0, so 5 becomes
-     * "05", and the first decoded byte is returned.
+     * Zero is returned directly. Any other value is written as two hex digits, so 5 becomes "05"
+     * and 21 "15", and the first decoded byte is returned.
      */
     private byte intToByte(int number) {
         if (number == 0) {
             return 0;
         } else {
-            String hexNumber = "0" + Integer.toHexString(number);
+            String hexNumber = String.format("%02x", number);
             byte[] b = Bytes2Hex.HexString2Bytes(hexNumber);
             return b[0];
         }
