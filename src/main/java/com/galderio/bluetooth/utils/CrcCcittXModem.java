@@ -8,9 +8,9 @@ class CrcCcittXModem {
         // Left-pads to at least eight hex digits, so "1234" becomes "00001234", four bytes.
         hexString = add8Str(hexString);
         hexString = CRC_XModems(Bytes2Hex.HexString2Bytes(hexString));
-        // toHexString drops leading zeros, so a CRC of 0x0ABC comes back as "ABC" and needs a zero
-        // in front before parsing.
-        if (hexString.length() % 2 == 1) hexString = "0" + hexString;
+        // toHexString drops leading zeros, so a CRC of 0x0ABC comes back as "ABC" and 0x0042 as
+        // "42"; zeros in front make it four digits again before parsing.
+        while (hexString.length() < 4) hexString = "0" + hexString;
         byte[] dataTemp = Bytes2Hex.HexString2Bytes(hexString);
         byte[] data = new byte[2];
         if (dataTemp.length == 0) {

@@ -1,17 +1,27 @@
 package com.galderio.bluetooth.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galderio.App;
@@ -26,9 +36,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -88,6 +101,40 @@ public class BleAddTest {
         assertEquals(List.of("LA30000210002", "LA30000300003", "LA70000310004", "LA80000220005", "LA80000320006"), stored);
         RecyclerView rows = back.findViewById(R.id.rv_trees);
         assertEquals(5, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void modeScreenGetsLocationPermissionThenLocationThenBluetoothBeforeItScans() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+
+        BLEModeActivity mode = AppHost.open(BLEModeActivity.class, new Intent(app, BLEModeActivity.class));
+        ShadowActivity screen = shadowOf(mode);
+        ShadowActivity.PermissionsRequest asked = screen.getLastRequestedPermission();
+        assertEquals(200, asked.requestCode);
+        screen.getNextStartedActivity();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        mode.onRequestPermissionsResult(200, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle(50);
+        Intent settings = screen.getNextStartedActivity();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        screen.receiveResult(settings, Activity.RESULT_OK, null);
+        AppHost.idle(100);
+
+        Intent enable = screen.getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        assertFalse(mode.findViewById(R.id.bt_scan1).isEnabled());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        screen.receiveResult(enable, Activity.RESULT_OK, null);
+        AppHost.idle(100);
+        assertTrue(mode.findViewById(R.id.bt_scan1).isEnabled());
     }
 
     /** A device that isn't a light advertises its name. */

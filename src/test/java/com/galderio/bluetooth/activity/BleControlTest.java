@@ -3,6 +3,7 @@ package com.galderio.bluetooth.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Context;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,8 +18,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import standin.ble.BleLight;
@@ -41,6 +45,8 @@ public class BleControlTest {
     @After
     public void tearDown() {
         AppHost.reset();
+        System.clearProperty(BleLights.PROPERTY);
+        BleLights.load();
     }
 
     @Test
@@ -114,6 +120,24 @@ public class BleControlTest {
         BleUi.row(laser.findViewById(R.id.rv_icons), 0).performClick();
         AppHost.idle(100);
         assertEquals(1, light.getLocates());
+    }
+
+    @Test
+    public void frameReachesOnlyTheLightWhosePasswordItsCheckCarries() throws Exception {
+        File file = File.createTempFile("ble-lights", ".properties");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), new String(Files.readAllBytes(new File(BleLights.DEFAULT_FILE).toPath()))
+                .replace("LA30000300003", "LA32206300003"));
+        System.setProperty(BleLights.PROPERTY, file.getPath());
+        BleLights.load();
+        RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE).edit()
+                .putString("CURRENT_PASSWPRD_KEY", "2206").commit();
+
+        BLEMainActivity main = openMain();
+        BleUi.pick(main.findViewById(R.id.db_mode_name), 4);
+        for (BleLight light : BleLights.all()) {
+            assertEquals(light.getName(), light.getMeshId() == 3 ? 2 : 1, light.getMode());
+        }
     }
 
     private BLEMainActivity openMain() {

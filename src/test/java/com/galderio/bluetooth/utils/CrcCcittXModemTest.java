@@ -16,5 +16,6 @@ public class CrcCcittXModemTest {
     public void passwordCheckIsXModemCrcOfThePaddedHexPassword() {
         assertArrayEquals(new byte[]{0x13, (byte) 0xC6}, CrcCcittXModem.getBytesCRC("1234"));
         assertArrayEquals(new byte[]{0, 0}, CrcCcittXModem.getBytesCRC(""));
+        assertArrayEquals(new byte[]{0x00, 0x42}, CrcCcittXModem.getBytesCRC("2206"));
     }
 }
