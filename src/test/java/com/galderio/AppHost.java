@@ -74,7 +74,9 @@ public final class AppHost {
         App.bus = null;
         ReflectionHelpers.setField(com.galderio.greendao.DaoManager.getInstance(), "mDaoSession", null);
         ReflectionHelpers.setStaticField(com.galderio.csrmesh.api.MeshLibraryManager.class, "mInstance", null);
-        com.galderio.csrmesh.data.model.SelectModel.getSelectModel().Stop();
+        com.galderio.csrmesh.data.model.SelectModel select = com.galderio.csrmesh.data.model.SelectModel.getSelectModel();
+        select.Stop();
+        select.connected(new android.os.Handler(Looper.getMainLooper()));
         ReflectionHelpers.setStaticField(com.galderio.csrmesh.data.model.SelectModel.class, "mSelectModel",
                 new com.galderio.csrmesh.data.model.SelectModel());
         ReflectionHelpers.setStaticField(com.galderio.bluetooth.sp.PreferenceImpl.class, "instance", null);

@@ -119,6 +119,7 @@ public class BLEChasingActivity extends BaseActivity {
             }
         });
         tabs.setupWithViewPager(viewpager);
+        viewpager.setCurrentItem(tabIndex);
 
         SpannableString text = new SpannableString(getResources().getString(R.string.hint_custom));
         // Characters 72 to 74 of hint_custom are replaced by the question image, so every

@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.galderio.App;
 import com.galderio.AppHost;
@@ -67,7 +68,7 @@ public class ChasingTest {
 
     @Test
     public void newStringsTakeGroupOrderDirectionThenTestAndConfirmInTurn() throws Exception {
-        BLEChasingActivity chasing = openChasing();
+        BLEChasingActivity chasing = openChasing(-1);
         AppHost.waitFor("the strings' lengths", 20000, () -> length(3) == 9 && length(6) == 12);
         RecyclerView rows = list(chasing, StringsFragment.class);
         AppHost.shot(chasing, "ble-9-chasing");
@@ -101,10 +102,9 @@ public class ChasingTest {
     }
 
     @Test
-    public void oldStringsTakeOrderAndDirectionThenTestAndConfirm() throws Exception {
-        BLEChasingActivity chasing = openChasing();
-        chasing.<com.google.android.material.tabs.TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
-        AppHost.idle(200);
+    public void oldStringChosenOpensOnOldStringsThatTakeOrderAndDirectionThenTestAndConfirm() throws Exception {
+        BLEChasingActivity chasing = openChasing(0);
+        assertEquals(1, chasing.<ViewPager>findViewById(R.id.viewpager).getCurrentItem());
         RecyclerView rows = list(chasing, StringsFragment_old.class);
         pick(rows, 2, R.id.db_order, 1);
         pick(rows, 5, R.id.db_order, 2);
@@ -123,14 +123,17 @@ public class ChasingTest {
         assertTrue(lights.get(5).isChaseSaved());
     }
 
-    /** Home, control, the chasing set (icicles), a chasing mode, its settings. */
-    private static BLEChasingActivity openChasing() {
+    /** Home, control, the chasing set (icicles), all of it or the light in row chosen, a chasing mode, its settings. */
+    private static BLEChasingActivity openChasing(int chosen) {
         CenterActivity home = AppHost.addBleLights(AppHost.enterHome());
         home.findViewById(R.id.tv_control).performClick();
         BleUi.leave(home);
         BLEMainActivity main = AppHost.follow(home, BLEMainActivity.class);
         BleUi.row(main.findViewById(R.id.rv_icons), 0).performClick();
         BLEArrayActivity array = AppHost.follow(main, BLEArrayActivity.class);
+        if (chosen >= 0) {
+            BleUi.row(array.findViewById(R.id.rv_icons), chosen).performClick();
+        }
         BleUi.pick(array.findViewById(R.id.db_mode_name), 8);
         array.findViewById(R.id.tv_settings).performClick();
         return AppHost.follow(array, BLEChasingActivity.class);
