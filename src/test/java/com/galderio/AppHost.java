@@ -24,6 +24,10 @@ import com.blankj.utilcode.util.SPUtils;
 import com.galderio.activity.AddPreviewActivity;
 import com.galderio.activity.CenterActivity;
 import com.galderio.activity.SplashScreen;
+import com.galderio.bluetooth.activity.BLEModeActivity;
+import com.galderio.bluetooth.activity.ScanBLEActivity;
+import com.galderio.bluetooth.sp.PreferenceImpl;
+import com.galderio.csrmesh.api.MeshLibraryManager;
 import com.galderio.csrmesh.data.model.SelectModel;
 import com.galderio.wifi.activity.APAddActivity;
 import com.galderio.wifi.activity.APScanActivity;
@@ -44,6 +48,8 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import standin.ble.BleAir;
 
 /**
  * The host side of a run: what a phone and its user give the app (WiFi, Bluetooth, location,
@@ -100,12 +106,13 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(App.class, "mInstance", null);
         App.bus = null;
         ReflectionHelpers.setField(com.galderio.greendao.DaoManager.getInstance(), "mDaoSession", null);
-        ReflectionHelpers.setStaticField(com.galderio.csrmesh.api.MeshLibraryManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(MeshLibraryManager.class, "mInstance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtils.class, "SP_UTILS_MAP").clear();
         SelectModel select = SelectModel.getSelectModel();
         select.Stop();
         ReflectionHelpers.setField(select, "mMeshHandler", new Handler(Looper.getMainLooper()));
         ReflectionHelpers.setStaticField(SelectModel.class, "mSelectModel", new SelectModel());
+        ReflectionHelpers.setStaticField(PreferenceImpl.class, "instance", null);
     }
 
     /** Opens the launcher screen and enters the home tab without an account (Skip). */
@@ -145,6 +152,29 @@ public final class AppHost {
         waitFor("the lights found", 3000, found.findViewById(R.id.bt_add)::isEnabled);
         found.findViewById(R.id.bt_add).performClick();
         return next(found, CenterActivity.class, 10000);
+    }
+
+    /**
+     * Adds the stand-in Bluetooth lights as a user does (home, add, Bluetooth, scan, add); returns the
+     * new home screen once it has opened the mesh.
+     */
+    public static CenterActivity addBleLights(CenterActivity home) {
+        home.findViewById(R.id.add_tab).performClick();
+        Activity add = follow(home, AddPreviewActivity.class);
+        add.findViewById(R.id.tv_ble_type).performClick();
+        Activity mode = follow(add, BLEModeActivity.class);
+        waitFor("Bluetooth on", 5000, mode.findViewById(R.id.bt_scan1)::isEnabled);
+        mode.findViewById(R.id.bt_scan1).performClick();
+        Activity scan = follow(mode, ScanBLEActivity.class);
+        BleAir.advertise();
+        scan.findViewById(R.id.bt_scan1).performClick();
+        waitFor("the lights found", 5000, scan.findViewById(R.id.bt_add)::isEnabled);
+        scan.findViewById(R.id.bt_add).performClick();
+        CenterActivity back = follow(scan, CenterActivity.class);
+        waitFor("the mesh", 10000, () -> MeshLibraryManager.getInstance() != null
+                && MeshLibraryManager.getInstance().isChannelReady());
+        idle(100);
+        return back;
     }
 
     /** Runs the main looper for the given time, giving the app's own threads room to post. */
