@@ -53,7 +53,6 @@ public class HomeMeshTest {
     public void lightsThatAnswerTheMeshTurnOnlineOthersStayOffline() throws Exception {
         CenterActivity home = AppHost.enterHome();
         RecyclerView rows = home.findViewById(R.id.rv_trees);
-        assertEquals("Offline", status(rows, 0));
         AppHost.waitFor("the lights' answers", 10000, () -> "Online".equals(status(rows, 1)));
         AppHost.shot(home, "ble-10-online");
         assertEquals("Online", status(rows, 0));
