@@ -44,6 +44,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Map;
@@ -57,6 +59,10 @@ import standin.ble.BleAir;
  * and save a screen as a PNG.
  */
 public final class AppHost {
+
+    /** Set by the start command: every screen opened is then saved as a PNG, numbered in order. */
+    static boolean saveScreens;
+    private static int screenCount;
 
     private AppHost() {
     }
@@ -228,11 +234,14 @@ public final class AppHost {
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle(100);
+        if (saveScreens) {
+            shot(controller.get(), String.format("%02d-%s", ++screenCount, type.getSimpleName()));
+        }
         return controller.get();
     }
 
     /** Saves what the activity's window shows under target/screens/NAME.png. */
-    public static void shot(Activity activity, String name) throws Exception {
+    public static void shot(Activity activity, String name) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -243,6 +252,8 @@ public final class AppHost {
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
