@@ -33,6 +33,7 @@ final class Light {
     private List<int[]> dynamicEdit;
     private String routerSsid;
     private String routerPassword;
+    private volatile byte[] firmware;                 // the last firmware image it fetched
 
     Light(String id, InetSocketAddress address, String version) {
         this.id = id;
@@ -95,13 +96,16 @@ final class Light {
         }
     }
 
+    /** Like a real light, it first answers, then restarts into its updater (a second) and fetches the image. */
     private void fetch(String url) {
         try {
+            Thread.sleep(1000);
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
             try (InputStream in = connection.getInputStream()) {
                 byte[] image = in.readAllBytes();
+                firmware = image;
                 System.out.println("light " + id + ": fetched " + image.length + " bytes of firmware from " + url);
             }
         } catch (Exception e) {

@@ -1,0 +1,86 @@
+package com.galderio.wifi.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galderio.App;
+import com.galderio.AppHost;
+import com.galderio.R;
+import com.galderio.activity.CenterActivity;
+import com.galderio.wifi.data.WiFiStatus;
+
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+import standin.wifi.Lights;
+
+/** Test side of the stand-in WiFi lights: opens a light's screen from the home tab and reads a light's state. */
+final class WifiLight {
+    static final String TREE301 = "010200000002000000015ccf7f000001";   // type 1, firmware 0.3.4
+    static final String TREE301_OLD = "010200000002000000015ccf7f000002"; // type 1, firmware 0.2.22
+    static final String VOICE = "010200000002000000035ccf7f000004";     // type 3, firmware 0.2.5
+
+    private WifiLight() {
+    }
+
+    /** Stores the light, enters the home tab, waits until it is online and taps it. */
+    static <T extends Activity> T open(String id, Class<T> screen) {
+        AppHost.storeWifiLights(id);
+        CenterActivity center = AppHost.enterHome();
+        AppHost.waitFor("the light online", 10000,
+                () -> App.getApp().getData().get(0).getStatus() == WiFiStatus.ONLINE_LAN);
+        AppHost.idle(300);
+        RecyclerView list = center.findViewById(R.id.rv_trees);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_base).performClick();
+        AppHost.waitFor(screen.getSimpleName(), 5000, () -> shadowOf(center).peekNextStartedActivity() != null);
+        return AppHost.follow(center, screen);
+    }
+
+    /** Sends a tree command to the light as the app frames it. */
+    static void send(String id, int cmd, int... data) {
+        byte[] bytes = new byte[data.length];
+        for (int i = 0; i < data.length; i++)
+            bytes[i] = (byte) data[i];
+        if (Lights.send(id, Lights.treeFrame(cmd, bytes)) == null)
+            throw new AssertionError("the light doesn't answer");
+    }
+
+    /** A field of the stand-in light's state. */
+    @SuppressWarnings("unchecked")
+    static <T> T state(String id, String field) {
+        Map<String, Object> all = ReflectionHelpers.callStaticMethod(Lights.class, "all");
+        return ReflectionHelpers.getField(all.get(id), field);
+    }
+
+    /** The text of the toast shown last (ToastUtils shows it in a view of its own). */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : text(toast.getView());
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText().toString();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = text(((ViewGroup) view).getChildAt(i));
+                if (text != null)
+                    return text;
+            }
+        return null;
+    }
+
+    /** Whether the screen's progress dialog is closed. */
+    static boolean settled(Activity screen) {
+        return ReflectionHelpers.getField(screen, "dialog") == null;
+    }
+}
