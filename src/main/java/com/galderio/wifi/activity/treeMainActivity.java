@@ -795,6 +795,7 @@ public class treeMainActivity extends BaseActivity implements CompoundButton.OnC
                     // Messages passed on to the setting page while it is shown
                     case 16:
                     case 27:
+                    case 91:
                     case 98:
                     case 99:
                     case 100:

@@ -81,6 +81,7 @@ public class Fragment_pager extends FragmentPagerAdapter {
         }
         // Runs the removal immediately, and is allowed even after the state has been saved.
         mCurTransaction.commitNowAllowingStateLoss();
+        mCurTransaction = null;
     }
 
     private static String makeFragmentName(int viewId, long id) {

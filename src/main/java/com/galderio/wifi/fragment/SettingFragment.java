@@ -465,8 +465,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Codes: 100 percent in arg1, 99 finished, 101 failed, 98 start download, 27 retry failed, 16
-     * image resource id in arg1.
+     * Codes: 100 percent in arg1, 99 finished, 101 failed, 91 version check timed out, 98 start
+     * download, 27 retry failed, 16 image resource id in arg1.
      */
     public void manage_fragment(Message message){
         switch (message.what){
@@ -476,6 +476,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             case 99:
                 update_finish();
                 break;
+            case 91:
             case 101:
                 update_fail();
                 break;

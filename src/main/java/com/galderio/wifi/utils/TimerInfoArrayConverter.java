@@ -25,7 +25,8 @@ public class TimerInfoArrayConverter implements PropertyConverter<timerInfo[], S
             // The TypeToken carries the element type, which plain List.class would lose to
             // erasure.
             List<timerInfo> timerlist = new Gson().fromJson(databaseValue, new TypeToken<List<timerInfo>>() {}.getType());
-            return timerlist.toArray(new timerInfo[0]);
+            // An empty array is saved as an empty text, which Gson reads as null.
+            return timerlist == null ? new timerInfo[0] : timerlist.toArray(new timerInfo[0]);
         } else {
             return null;
         }

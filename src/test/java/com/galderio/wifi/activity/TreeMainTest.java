@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +44,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -285,6 +289,28 @@ public class TreeMainTest {
             AppHost.shot(tree, "j3-update");
             assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/UltimateString_0.2.22.bin")),
                     WifiLight.<byte[]>state(WifiLight.TREE301_OLD, "firmware"));
+            assertFalse(SettingFragment.isOnUpdate);
+        } finally {
+            App.getApp().getSPUtils().remove("ENABLE_CHECK_VERSION");
+        }
+    }
+
+    @Test
+    public void aVersionCheckThatTimesOutGivesTheButtonsBack() throws Exception {
+        App.getApp().getSPUtils().put("ENABLE_CHECK_VERSION", false);
+        try {
+            treeMainActivity tree = open();
+            for (File cache : new File[]{tree.getExternalCacheDir(), tree.getCacheDir()}) {
+                cache.delete();
+                assertTrue(cache.createNewFile());
+            }
+            tree.findViewById(R.id.setting_tab).performClick();
+            AppHost.idle(300);
+            View update = tree.findViewById(R.id.btn_put);
+            update.performClick();
+            assertFalse(update.isEnabled());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            assertTrue(update.isEnabled());
             assertFalse(SettingFragment.isOnUpdate);
         } finally {
             App.getApp().getSPUtils().remove("ENABLE_CHECK_VERSION");
