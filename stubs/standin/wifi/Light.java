@@ -219,7 +219,7 @@ final class Light {
         return new byte[]{0};
     }
 
-    /** Schemas: action 0 enter, 1 a frame, 2 cancel, 3 save, 4 delete; static ones by group. */
+    /** Schemas: action 0 enter, 1 a frame (the first one opens an edit), 2 cancel, 3 save, 4 delete; static ones by group. */
     private boolean custom(byte[] d, boolean isStatic) {
         int action = d[0];
         int group = d[1] & 0xFF;
@@ -233,8 +233,11 @@ final class Light {
             case 1:
                 if (isStatic)
                     staticEdit = rgb(d, 3, (d.length - 3) / 3);
-                else if (dynamicEdit != null)
+                else {
+                    if (dynamicEdit == null)
+                        dynamicEdit = new ArrayList<>();
                     dynamicEdit.add(rgb(d, 3, (d.length - 3) / 3));
+                }
                 break;
             case 2:
                 staticEdit = null;

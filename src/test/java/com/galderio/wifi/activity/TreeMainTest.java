@@ -113,7 +113,7 @@ public class TreeMainTest {
         treeMainActivity tree = open();
         ViewPager pager = tree.findViewById(R.id.pager);
         page(pager).getView().findViewById(R.id.stv1).performClick();
-        EditTreeActivity edit = AppHost.follow(tree, EditTreeActivity.class);
+        EditTreeActivity edit = WifiLight.follow(tree, EditTreeActivity.class);
         ModeStatus status = UDPReq.getInstance().getmDeviceInfo().getmModeStatus()[6];
         edit.findViewById(R.id.iv_edit).performClick();
         AppHost.waitFor("the editor", 5000, () -> WifiLight.settled(edit));
@@ -150,12 +150,12 @@ public class TreeMainTest {
         AppHost.shot(edit, "j3-edit");
         List<Integer> kept = rgb(sets.getSelectedItem1());
         edit.findViewById(R.id.bt_apply).performClick();
-        assertTrue(edit.isFinishing());
+        WifiLight.back(edit, tree);
         assertEquals(1, status.getBrightness());
         assertEquals(kept, rgb(status.getColors()));
 
         page(pager).getView().findViewById(R.id.stv1).performClick();
-        EditTreeActivity again = AppHost.follow(tree, EditTreeActivity.class);
+        EditTreeActivity again = WifiLight.follow(tree, EditTreeActivity.class);
         again.findViewById(R.id.iv_edit).performClick();
         AppHost.waitFor("the editor", 5000, () -> WifiLight.settled(again));
         ((SeekBar) again.findViewById(R.id.sb_brightness)).setProgress(2);
