@@ -111,9 +111,10 @@ public class treeMainActivity extends BaseActivity implements CompoundButton.OnC
     protected void onStart() {
         super.onStart();
         try{
-            if(mFileServer!=null){
-                mFileServer.start();
+            if(mFileServer==null){
+                init_downloader();
             }
+            mFileServer.start();
         }catch (IOException e){
             e.printStackTrace();
         }

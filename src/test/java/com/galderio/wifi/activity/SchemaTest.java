@@ -47,7 +47,6 @@ public class SchemaTest {
     @Before
     public void setUp() throws Exception {
         AppHost.prepare();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After

@@ -62,7 +62,6 @@ public class TreeMainTest {
     @Before
     public void setUp() throws Exception {
         AppHost.prepare();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -282,6 +281,11 @@ public class TreeMainTest {
         App.getApp().getSPUtils().put("ENABLE_CHECK_VERSION", false);
         try {
             treeMainActivity tree = open(WifiLight.TREE301_OLD);
+            // A visit to the theme editor first: the screen stops and starts again.
+            page(tree.findViewById(R.id.pager)).getView().findViewById(R.id.stv1).performClick();
+            EditTreeActivity edit = WifiLight.follow(tree, EditTreeActivity.class);
+            edit.onBackPressed();
+            WifiLight.back(edit, tree);
             tree.findViewById(R.id.setting_tab).performClick();
             AppHost.idle(300);
             tree.findViewById(R.id.btn_put).performClick();

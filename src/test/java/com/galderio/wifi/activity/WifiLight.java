@@ -36,10 +36,14 @@ final class WifiLight {
     private WifiLight() {
     }
 
-    /** Stores the light, enters the home tab, waits until it is online and taps it. */
+    /** Stores the light, enters the home tab without an account, waits until it is online and taps it. */
     static <T extends Activity> T open(String id, Class<T> screen) {
         AppHost.storeWifiLights(id);
-        CenterActivity center = AppHost.enterHome();
+        return tap(AppHost.enterHome(), screen);
+    }
+
+    /** Waits until the first light of the home tab is online and taps it. */
+    static <T extends Activity> T tap(CenterActivity center, Class<T> screen) {
         AppHost.waitFor("the light online", 10000,
                 () -> App.getApp().getData().get(0).getStatus() == WiFiStatus.ONLINE_LAN);
         AppHost.idle(300);
