@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.galderio.activity.CenterActivity;
 import com.galderio.activity.SplashScreen;
 
@@ -31,6 +32,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -70,6 +74,16 @@ public final class AppHost {
 
     /** Drops what the app keeps in statics for its one process, so that the next test starts it anew. */
     public static void reset() {
+        // The screens close as the system would close them (their servers and timers stop).
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).close();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        screens.clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtils.class, "SP_UTILS_MAP").clear();
         ReflectionHelpers.setStaticField(App.class, "mInstance", null);
         App.bus = null;
         ReflectionHelpers.setField(com.galderio.greendao.DaoManager.getInstance(), "mDaoSession", null);
@@ -124,8 +138,11 @@ public final class AppHost {
         return open(type, intent);
     }
 
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
         idle(100);
         return controller.get();
     }

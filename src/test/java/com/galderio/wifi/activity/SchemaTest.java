@@ -51,8 +51,7 @@ public class SchemaTest {
 
     @After
     public void tearDown() {
-        App.getApp().getSPUtils().remove("ENABLE_WIFI_CUSTOM");
-        App.getApp().getSPUtils().remove("ENABLE_ADD_DYNAMIC_SCHEMA");
+        WifiLight.close();
         AppHost.reset();
     }
 
@@ -75,6 +74,7 @@ public class SchemaTest {
     @Test
     public void addsEditsAndDeletesAStaticSchema() throws Exception {
         WifiLight.send(ID, 17, 3, 2, 4, 5);
+        WifiLight.send(ID, 16, 1);
         openCustomTab();
         assertEquals(1, schemas.getAdapter().getCount());
         schemas.performItemClick(null, 0, 0);

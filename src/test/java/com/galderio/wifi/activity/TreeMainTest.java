@@ -66,6 +66,7 @@ public class TreeMainTest {
 
     @After
     public void tearDown() {
+        WifiLight.close();
         AppHost.reset();
     }
 
@@ -279,46 +280,38 @@ public class TreeMainTest {
     @Test
     public void settingsTabHandsTheFirmwareToTheLight() throws Exception {
         App.getApp().getSPUtils().put("ENABLE_CHECK_VERSION", false);
-        try {
-            treeMainActivity tree = open(WifiLight.TREE301_OLD);
-            // A visit to the theme editor first: the screen stops and starts again.
-            page(tree.findViewById(R.id.pager)).getView().findViewById(R.id.stv1).performClick();
-            EditTreeActivity edit = WifiLight.follow(tree, EditTreeActivity.class);
-            edit.onBackPressed();
-            WifiLight.back(edit, tree);
-            tree.findViewById(R.id.setting_tab).performClick();
-            AppHost.idle(300);
-            tree.findViewById(R.id.btn_put).performClick();
-            AppHost.waitFor("the update finished", 20000, () -> tree.findViewById(R.id.rl_update).isShown());
-            AppHost.shot(tree, "j3-update");
-            assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/UltimateString_0.2.22.bin")),
-                    WifiLight.<byte[]>state(WifiLight.TREE301_OLD, "firmware"));
-            assertFalse(SettingFragment.isOnUpdate);
-        } finally {
-            App.getApp().getSPUtils().remove("ENABLE_CHECK_VERSION");
-        }
+        treeMainActivity tree = open(WifiLight.TREE301_OLD);
+        // A visit to the theme editor first: the screen stops and starts again.
+        page(tree.findViewById(R.id.pager)).getView().findViewById(R.id.stv1).performClick();
+        EditTreeActivity edit = WifiLight.follow(tree, EditTreeActivity.class);
+        edit.onBackPressed();
+        WifiLight.back(edit, tree);
+        tree.findViewById(R.id.setting_tab).performClick();
+        AppHost.idle(300);
+        tree.findViewById(R.id.btn_put).performClick();
+        AppHost.waitFor("the update finished", 20000, () -> tree.findViewById(R.id.rl_update).isShown());
+        AppHost.shot(tree, "j3-update");
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/UltimateString_0.2.22.bin")),
+                WifiLight.<byte[]>state(WifiLight.TREE301_OLD, "firmware"));
+        assertFalse(SettingFragment.isOnUpdate);
     }
 
     @Test
     public void aVersionCheckThatTimesOutGivesTheButtonsBack() throws Exception {
         App.getApp().getSPUtils().put("ENABLE_CHECK_VERSION", false);
-        try {
-            treeMainActivity tree = open();
-            for (File cache : new File[]{tree.getExternalCacheDir(), tree.getCacheDir()}) {
-                cache.delete();
-                assertTrue(cache.createNewFile());
-            }
-            tree.findViewById(R.id.setting_tab).performClick();
-            AppHost.idle(300);
-            View update = tree.findViewById(R.id.btn_put);
-            update.performClick();
-            assertFalse(update.isEnabled());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-            assertTrue(update.isEnabled());
-            assertFalse(SettingFragment.isOnUpdate);
-        } finally {
-            App.getApp().getSPUtils().remove("ENABLE_CHECK_VERSION");
+        treeMainActivity tree = open();
+        for (File cache : new File[]{tree.getExternalCacheDir(), tree.getCacheDir()}) {
+            cache.delete();
+            assertTrue(cache.createNewFile());
         }
+        tree.findViewById(R.id.setting_tab).performClick();
+        AppHost.idle(300);
+        View update = tree.findViewById(R.id.btn_put);
+        update.performClick();
+        assertFalse(update.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(update.isEnabled());
+        assertFalse(SettingFragment.isOnUpdate);
     }
 
     private static Fragment page(ViewPager pager) {

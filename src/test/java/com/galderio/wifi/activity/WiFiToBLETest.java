@@ -45,6 +45,7 @@ public class WiFiToBLETest {
 
     @After
     public void tearDown() {
+        WifiLight.close();
         AppHost.reset();
     }
 

@@ -22,7 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.wifi.Lights;
@@ -53,7 +55,7 @@ final class WifiLight {
         return follow(center, screen);
     }
 
-    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+    private static final Map<Activity, ActivityController<?>> screens = new LinkedHashMap<>();
 
     /** Opens the screen that the given one started last, as the system does: the one below pauses and stops. */
     static <T extends Activity> T follow(Activity from, Class<T> type) {
@@ -69,6 +71,14 @@ final class WifiLight {
         screens.put(controller.get(), controller);
         AppHost.idle(100);
         return controller.get();
+    }
+
+    /** Closes the screens still open, last first, as the system would at the end. */
+    static void close() {
+        List<ActivityController<?>> open = new ArrayList<>(screens.values());
+        screens.clear();
+        for (int i = open.size() - 1; i >= 0; i--)
+            open.get(i).close();
     }
 
     /** Closes a finished screen as the system does: the one below comes back with its result. */
