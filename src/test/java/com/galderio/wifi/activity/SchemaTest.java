@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -114,7 +113,6 @@ public class SchemaTest {
 
     @Test
     public void addsADynamicSchema() throws Exception {
-        AppHost.storeWifiLights(ID);
         App.getApp().getSPUtils().put("ENABLE_ADD_DYNAMIC_SCHEMA", true);
         openCustomTab();
         schemas.performItemClick(null, 0, 0);
@@ -126,9 +124,11 @@ public class SchemaTest {
             List<int[]> frames = WifiLight.state(ID, "dynamicEdit");
             return frames != null && frames.get(frames.size() - 1)[5] == (color & 0xFFFFFF);
         });
-        AppHost.shot(add, "j3-dynamic");
         add.findViewById(R.id.iv_save).performClick();
-        AppHost.waitFor("the schema saved on the light", 5000, () -> WifiLight.state(ID, "dynamicSchema") != null);
+        AppHost.waitFor("the schema saved on the light", 5000, () -> {
+            List<int[]> frames = WifiLight.state(ID, "dynamicSchema");
+            return frames != null && frames.stream().anyMatch(frame -> frame[5] == (color & 0xFFFFFF));
+        });
         assertTrue(new File(GloveBox.getSchemaFilePath(tree, ID), "dynamic.scm").exists());
         add.onBackPressed();
         WifiLight.back(add, tree);
@@ -138,24 +138,17 @@ public class SchemaTest {
     /** Picks a colour on the bar at the given share of its width and paints one light with it. */
     private static int paint(Activity screen, int light, float hue) {
         View bar = screen.findViewById(R.id.cv_colorselector);
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * hue, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * hue, bar.getHeight() / 2f);
+        WifiLight.tap(bar, bar.getWidth() * hue, bar.getHeight() / 2f);
         SchemaView view = screen.findViewById(R.id.sv_schemaview);
         int color = ReflectionHelpers.getField(view, "mLightColor");
         assertNotEquals(Color.RED, color);
-        view.surfaceChanged(view.getHolder(), 0, 300, 300);
+        view.surfaceChanged(view.getHolder(), 0, 300, 300); // the host sizes the surface: 1 px a map unit
         float x = 15 + (light % 10) * 30;
         float y = 15 + (light / 10) * 30;
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        WifiLight.touch(view, MotionEvent.ACTION_DOWN, x, y);
         AppHost.idle(400);
-        touch(view, MotionEvent.ACTION_UP, x, y);
+        WifiLight.touch(view, MotionEvent.ACTION_UP, x, y);
         return color;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-        AppHost.idle(100);
     }
 
     /** A light's colour in the static schema the light is editing. */

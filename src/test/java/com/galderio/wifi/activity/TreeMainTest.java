@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -74,11 +72,8 @@ public class TreeMainTest {
     public void showsTheLightsStatusAndSwitchesItOnAndOff() throws Exception {
         WifiLight.send(ID, 17, 5, 3, 7, 9);
         WifiLight.send(ID, 16, 0);
-        treeMainActivity tree = WifiLight.open(ID, treeMainActivity.class);
+        treeMainActivity tree = open();
         deviceInfo device = UDPReq.getInstance().getmDeviceInfo();
-        AppHost.waitFor("the status", 10000, () -> device.getVersion() != null && WifiLight.settled(tree));
-        AppHost.idle(1500);
-        AppHost.shot(tree, "j3-tree-off");
         SwitchButton power = tree.findViewById(R.id.switchButton);
         ViewPager pager = tree.findViewById(R.id.pager);
         assertEquals("0.3.4", device.getVersion());
@@ -127,7 +122,7 @@ public class TreeMainTest {
         }
 
         BitmapScrollPicker sets = edit.findViewById(R.id.hsv_colors);
-        tap(sets, sets.getWidth() / 2f + sets.getHeight(), sets.getHeight() / 2f);
+        WifiLight.tap(sets, sets.getWidth() / 2f + sets.getHeight(), sets.getHeight() / 2f);
         List<Integer> chosen = new ArrayList<>(sets.getSelectedItem1());
         AppHost.waitFor("the chosen set on the light", 5000, () -> lightColors(6).equals(rgb(chosen)));
 
@@ -136,8 +131,8 @@ public class TreeMainTest {
         GridView grid = edit.findViewById(R.id.rv_color);
         grid.performItemClick(null, 0, 0);
         View wheel = edit.findViewById(R.id.cp_select);
-        AppHost.shot(edit, "j3-edit-colours");
-        tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 4f);
+        AppHost.shot(edit, "j3-edit-colours"); // the colour wheel makes its bitmap when it is first drawn
+        WifiLight.tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 4f);
         edit.findViewById(R.id.bt_apply1).performClick();
         assertEquals(count + 1, sets.getData1().size());
         List<Integer> added = sets.getSelectedItem1();
@@ -147,7 +142,6 @@ public class TreeMainTest {
         assertEquals(count, sets.getData1().size());
         AppHost.waitFor("the set before it on the light", 5000,
                 () -> lightColors(6).equals(rgb(sets.getSelectedItem1())));
-        AppHost.shot(edit, "j3-edit");
         List<Integer> kept = rgb(sets.getSelectedItem1());
         edit.findViewById(R.id.bt_apply).performClick();
         WifiLight.back(edit, tree);
@@ -164,18 +158,6 @@ public class TreeMainTest {
         AppHost.waitFor("brightness 1 again", 5000, () -> WifiLight.<int[][]>state(ID, "modes")[6][1] == 1);
         assertEquals(1, status.getBrightness());
         assertEquals(kept, lightColors(6));
-    }
-
-    private static treeMainActivity open() {
-        return open(ID);
-    }
-
-    private static treeMainActivity open(String id) {
-        treeMainActivity tree = WifiLight.open(id, treeMainActivity.class);
-        deviceInfo device = UDPReq.getInstance().getmDeviceInfo();
-        AppHost.waitFor("the status", 10000, () -> device.getVersion() != null && WifiLight.settled(tree));
-        AppHost.idle(1500);
-        return tree;
     }
 
     @Test
@@ -225,7 +207,6 @@ public class TreeMainTest {
         AppHost.waitFor("period 3 on the light", 5000,
                 () -> Arrays.equals(new int[]{1, 18, 15, 23, 45}, WifiLight.<int[][]>state(ID, "timers")[2]));
         AppHost.idle(200);
-        AppHost.shot(tree, "j3-timer");
         third = periods.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("18:15--23:45", ((TextView) third.findViewById(R.id.bt_choose)).getText().toString());
         third.findViewById(R.id.sb_choose).performClick();
@@ -290,7 +271,6 @@ public class TreeMainTest {
         AppHost.idle(300);
         tree.findViewById(R.id.btn_put).performClick();
         AppHost.waitFor("the update finished", 20000, () -> tree.findViewById(R.id.rl_update).isShown());
-        AppHost.shot(tree, "j3-update");
         assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/UltimateString_0.2.22.bin")),
                 WifiLight.<byte[]>state(WifiLight.TREE301_OLD, "firmware"));
         assertFalse(SettingFragment.isOnUpdate);
@@ -312,6 +292,19 @@ public class TreeMainTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(update.isEnabled());
         assertFalse(SettingFragment.isOnUpdate);
+    }
+
+    /** Opens the light's screen from the home tab and waits until it has read the light. */
+    private static treeMainActivity open() {
+        return open(ID);
+    }
+
+    private static treeMainActivity open(String id) {
+        treeMainActivity tree = WifiLight.open(id, treeMainActivity.class);
+        deviceInfo device = UDPReq.getInstance().getmDeviceInfo();
+        AppHost.waitFor("the status", 10000, () -> device.getVersion() != null && WifiLight.settled(tree));
+        AppHost.idle(1500);
+        return tree;
     }
 
     private static Fragment page(ViewPager pager) {
@@ -337,12 +330,5 @@ public class TreeMainTest {
         for (int c : colors)
             out.add(c & 0xFFFFFF);
         return out;
-    }
-
-    static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.idle(100);
     }
 }

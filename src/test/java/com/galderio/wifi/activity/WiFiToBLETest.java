@@ -85,7 +85,6 @@ public class WiFiToBLETest {
             return color == 0x0000FF && WifiLight.settled(voice);
         });
         assertEquals(Arrays.asList(0xFF0000, 0x00FF00, 0x0000FF), shown.subList(shown.size() - 3, shown.size()));
-        AppHost.shot(voice, "j3-voice");
     }
 
     /** Signs an account up on the stand-in cloud as the sign-up screen would, with the code it mailed; returns a token. */
