@@ -33,6 +33,7 @@ final class Light {
     private List<int[]> dynamicEdit;
     private String routerSsid;
     private String routerPassword;
+    private volatile byte[] firmware;                 // the last firmware image it fetched
 
     Light(String id, InetSocketAddress address, String version) {
         this.id = id;
@@ -95,13 +96,16 @@ final class Light {
         }
     }
 
+    /** Like a real light, it first answers, then restarts into its updater (a second) and fetches the image. */
     private void fetch(String url) {
         try {
+            Thread.sleep(1000);
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
             try (InputStream in = connection.getInputStream()) {
                 byte[] image = in.readAllBytes();
+                firmware = image;
                 System.out.println("light " + id + ": fetched " + image.length + " bytes of firmware from " + url);
             }
         } catch (Exception e) {
@@ -215,7 +219,7 @@ final class Light {
         return new byte[]{0};
     }
 
-    /** Schemas: action 0 enter, 1 a frame, 2 cancel, 3 save, 4 delete; static ones by group. */
+    /** Schemas: action 0 enter, 1 a frame (the first one opens an edit), 2 cancel, 3 save, 4 delete; static ones by group. */
     private boolean custom(byte[] d, boolean isStatic) {
         int action = d[0];
         int group = d[1] & 0xFF;
@@ -229,8 +233,11 @@ final class Light {
             case 1:
                 if (isStatic)
                     staticEdit = rgb(d, 3, (d.length - 3) / 3);
-                else if (dynamicEdit != null)
+                else {
+                    if (dynamicEdit == null)
+                        dynamicEdit = new ArrayList<>();
                     dynamicEdit.add(rgb(d, 3, (d.length - 3) / 3));
+                }
                 break;
             case 2:
                 staticEdit = null;

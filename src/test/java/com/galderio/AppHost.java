@@ -48,6 +48,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -108,6 +110,15 @@ public final class AppHost {
 
     /** Drops what the app keeps in statics for its one process, so that the next test starts it anew. */
     public static void reset() {
+        // The screens close as the system would close them (their servers and timers stop).
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).close();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        screens.clear();
         App.getApp().getSPUtils().clear(true);
         ReflectionHelpers.setStaticField(App.class, "mInstance", null);
         App.bus = null;
@@ -231,8 +242,11 @@ public final class AppHost {
         return follow(from, type);
     }
 
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
         idle(100);
         if (saveScreens) {
             shot(controller.get(), String.format("%02d-%s", ++screenCount, type.getSimpleName()));

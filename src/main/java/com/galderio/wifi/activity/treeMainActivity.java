@@ -111,9 +111,10 @@ public class treeMainActivity extends BaseActivity implements CompoundButton.OnC
     protected void onStart() {
         super.onStart();
         try{
-            if(mFileServer!=null){
-                mFileServer.start();
+            if(mFileServer==null){
+                init_downloader();
             }
+            mFileServer.start();
         }catch (IOException e){
             e.printStackTrace();
         }
@@ -795,6 +796,7 @@ public class treeMainActivity extends BaseActivity implements CompoundButton.OnC
                     // Messages passed on to the setting page while it is shown
                     case 16:
                     case 27:
+                    case 91:
                     case 98:
                     case 99:
                     case 100:

@@ -1,0 +1,147 @@
+package com.galderio.wifi.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galderio.App;
+import com.galderio.AppHost;
+import com.galderio.R;
+import com.galderio.activity.CenterActivity;
+import com.galderio.wifi.data.WiFiStatus;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.wifi.Lights;
+
+/** Test side of the stand-in WiFi lights: opens a light's screen from the home tab and reads a light's state. */
+final class WifiLight {
+    static final String TREE301 = "010200000002000000015ccf7f000001";   // type 1, firmware 0.3.4
+    static final String TREE301_OLD = "010200000002000000015ccf7f000002"; // type 1, firmware 0.2.22
+    static final String VOICE = "010200000002000000035ccf7f000004";     // type 3, firmware 0.2.5
+
+    private WifiLight() {
+    }
+
+    /** Stores the light, enters the home tab without an account, waits until it is online and taps it. */
+    static <T extends Activity> T open(String id, Class<T> screen) {
+        AppHost.storeWifiLights(id);
+        return tap(AppHost.enterHome(), screen);
+    }
+
+    /** Waits until the first light of the home tab is online and taps it. */
+    static <T extends Activity> T tap(CenterActivity center, Class<T> screen) {
+        AppHost.waitFor("the light online", 10000,
+                () -> App.getApp().getData().get(0).getStatus() == WiFiStatus.ONLINE_LAN);
+        AppHost.idle(300);
+        RecyclerView list = center.findViewById(R.id.rv_trees);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_base).performClick();
+        AppHost.waitFor(screen.getSimpleName(), 5000, () -> shadowOf(center).peekNextStartedActivity() != null);
+        return follow(center, screen);
+    }
+
+    private static final Map<Activity, ActivityController<?>> screens = new LinkedHashMap<>();
+
+    /** Opens the screen that the given one started last, as the system does: the one below pauses and stops. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        ActivityController<?> below = screens.get(from);
+        if (below != null)
+            below.pause();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        if (below != null)
+            below.stop();
+        screens.put(controller.get(), controller);
+        AppHost.idle(100);
+        return controller.get();
+    }
+
+    /** Closes the screens still open, last first, as the system would at the end. */
+    static void close() {
+        List<ActivityController<?>> open = new ArrayList<>(screens.values());
+        screens.clear();
+        for (int i = open.size() - 1; i >= 0; i--)
+            open.get(i).close();
+    }
+
+    /** Closes a finished screen as the system does: the one below comes back with its result. */
+    static void back(Activity screen, Activity below) {
+        ActivityController<?> controller = screens.remove(screen);
+        controller.pause();
+        ActivityController<?> belowController = screens.get(below);
+        belowController.restart();
+        shadowOf(below).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        belowController.resume();
+        controller.stop().destroy();
+        AppHost.idle(300);
+    }
+
+    /** Sends a tree command to the light as the app frames it. */
+    static void send(String id, int cmd, int... data) {
+        byte[] bytes = new byte[data.length];
+        for (int i = 0; i < data.length; i++)
+            bytes[i] = (byte) data[i];
+        if (Lights.send(id, Lights.treeFrame(cmd, bytes)) == null)
+            throw new AssertionError("the light doesn't answer");
+    }
+
+    /** A field of the stand-in light's state. */
+    @SuppressWarnings("unchecked")
+    static <T> T state(String id, String field) {
+        Map<String, Object> all = ReflectionHelpers.callStaticMethod(Lights.class, "all");
+        return ReflectionHelpers.getField(all.get(id), field);
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        AppHost.idle(100);
+    }
+
+    static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** The text of the toast shown last (ToastUtils shows it in a view of its own). */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : text(toast.getView());
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText().toString();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = text(((ViewGroup) view).getChildAt(i));
+                if (text != null)
+                    return text;
+            }
+        return null;
+    }
+
+    /** Whether the screen's progress dialog is closed. */
+    static boolean settled(Activity screen) {
+        return ReflectionHelpers.getField(screen, "dialog") == null;
+    }
+}
