@@ -74,6 +74,8 @@ public final class AppHost {
         App.bus = null;
         ReflectionHelpers.setField(com.galderio.greendao.DaoManager.getInstance(), "mDaoSession", null);
         ReflectionHelpers.setStaticField(com.galderio.csrmesh.api.MeshLibraryManager.class, "mInstance", null);
+        // SPUtils keeps each preferences file it opened: drop them with the test's app data.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(com.blankj.utilcode.util.SPUtils.class, "SP_UTILS_MAP")).clear();
     }
 
     /** Opens the launcher screen and enters the home tab without an account (Skip). */
