@@ -106,16 +106,16 @@ public class ShareTest {
     @Test
     public void scanningAddsBleLightsOnceAndRefusesOtherCodes() throws Exception {
         SharePreActivity pre = openSharing(AppHost.enterHome());
-        scan(pre, BLE + ":686868");
+        scan(pre, BLE + ":0000");
         DeviceModel light = App.getApp().getSelectSaves(BLE);
         assertEquals(BulkStatus.OFFLINE, light.getStatus());
         assertEquals(2, light.getDeviceId());
         assertEquals(pre.getString(R.string.str_success_share), toast());
 
         pre = AppHost.open(SharePreActivity.class, new Intent());
-        scan(pre, BLE + ":686868");
+        scan(pre, BLE + ":0000");
         assertEquals(pre.getString(R.string.str_err_share1), toast());
-        scan(pre, "LA3000021:686868");
+        scan(pre, "LA3000021:0000");
         assertEquals(pre.getString(R.string.str_err_share), toast());
         assertEquals(1, App.getApp().getDevicesList().size());
     }
