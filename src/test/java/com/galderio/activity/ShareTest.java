@@ -104,7 +104,7 @@ public class ShareTest {
     }
 
     @Test
-    public void scanningAddsBleLightsOnceAndRefusesOtherCodes() throws Exception {
+    public void scanningAddsBleLightsAndRefusesHeldLightsAndOtherCodes() throws Exception {
         SharePreActivity pre = openSharing(AppHost.enterHome());
         scan(pre, BLE + ":0000");
         DeviceModel light = App.getApp().getSelectSaves(BLE);
@@ -117,7 +117,11 @@ public class ShareTest {
         assertEquals(pre.getString(R.string.str_err_share1), toast());
         scan(pre, "LA3000021:0000");
         assertEquals(pre.getString(R.string.str_err_share), toast());
+        AppHost.storeWifiLights(WIFI);
+        scan(pre, WIFI + ":123");
+        assertEquals(pre.getString(R.string.str_err_share1), toast());
         assertEquals(1, App.getApp().getDevicesList().size());
+        assertEquals(1, App.getApp().getDataSize());
     }
 
     /** The text of the toast shown last (ToastUtils shows it in a view of its own). */
