@@ -61,8 +61,8 @@ public class AccountTest {
         // The account exists now: a second code for the address is refused.
         register = openRegister(splash, "ann@example.com");
         register.findViewById(R.id.bt_get_code).performClick();
-        AppHost.waitFor("the refusal", 5000, () -> toast() != null);
-        assertEquals(register.getString(R.string.hint_invalid_account1, "ann@example.com"), toast());
+        AppHost.waitFor("the refusal", 5000, () -> AppHost.toast() != null);
+        assertEquals(register.getString(R.string.hint_invalid_account1, "ann@example.com"), AppHost.toast());
     }
 
     @Test
@@ -73,13 +73,13 @@ public class AccountTest {
         for (int i = 0; i < logins.length; i++) {
             logIn(splash, logins[i][0], logins[i][1]);
             AppHost.idle(300);
-            assertEquals(splash.getString(loginHints[i]), toast());
+            assertEquals(splash.getString(loginHints[i]), AppHost.toast());
         }
         assertFalse(splash.isFinishing());
 
         RegisterActivity register = openRegister(splash, "cid@example.com");
         register.findViewById(R.id.bt_get_code).performClick();
-        AppHost.waitFor("the code", 5000, () -> toast() != null);
+        AppHost.waitFor("the code", 5000, () -> AppHost.toast() != null);
         String code = cloud.sentCode("cid@example.com");
         type(register, R.id.et_code, code);
         register.findViewById(R.id.cb_agree).performClick();
@@ -99,7 +99,7 @@ public class AccountTest {
             ShadowToast.reset();
             register.findViewById(R.id.bt_signup).performClick();
             AppHost.idle(300);
-            assertEquals(register.getString(hints[i]), toast());
+            assertEquals(register.getString(hints[i]), AppHost.toast());
             assertEquals("nothing sent", code, cloud.sentCode("cid@example.com"));
         }
         assertFalse(register.isFinishing());
@@ -110,8 +110,8 @@ public class AccountTest {
         SplashScreen splash = launch();
         signUp(splash, "bob@example.com", "Bob", "secret1");
         logIn(splash, "bob@example.com", "wrong12");
-        AppHost.waitFor("the refusal", 10000, () -> toast() != null);
-        assertEquals(splash.getString(R.string.Email_or_Password_is_incorrect), toast());
+        AppHost.waitFor("the refusal", 10000, () -> AppHost.toast() != null);
+        assertEquals(splash.getString(R.string.Email_or_Password_is_incorrect), AppHost.toast());
         assertFalse(splash.isFinishing());
 
         splash.findViewById(R.id.cb_agree).performClick();
@@ -204,16 +204,16 @@ public class AccountTest {
         cloud.expireTokens(false);
         ShadowToast.reset();
         delete(center);
-        AppHost.waitFor("the deletion", 10000, () -> toast() != null);
-        assertEquals(center.getString(R.string.remove_success), toast());
+        AppHost.waitFor("the deletion", 10000, () -> AppHost.toast() != null);
+        assertEquals(center.getString(R.string.remove_success), AppHost.toast());
         assertEquals(1, App.getApp().getDataSize());
 
         // The refresh token expired too: the call fails and ends, and the app logs in again.
         cloud.expireTokens(true);
         ShadowToast.reset();
         delete(center);
-        AppHost.waitFor("the failure", 10000, () -> toast() != null);
-        assertEquals(center.getString(R.string.remove_failed), toast());
+        AppHost.waitFor("the failure", 10000, () -> AppHost.toast() != null);
+        assertEquals(center.getString(R.string.remove_failed), AppHost.toast());
         AppHost.idle(1000);
         delete(center);
         AppHost.waitFor("the deletion", 10000, () -> App.getApp().getDataSize() == 0);
@@ -279,10 +279,4 @@ public class AccountTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The text of the last toast (ToastUtils shows its own view), or null. */
-    private static String toast() {
-        if (ShadowToast.getLatestToast() == null)
-            return null;
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
-    }
 }

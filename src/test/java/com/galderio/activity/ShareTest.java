@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.Toast;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,7 +95,7 @@ public class ShareTest {
         assertEquals(WiFiStatus.OFFLINE, light.getStatus());
         assertEquals("123", light.getDevicePassword());
         AppHost.waitFor("the cloud's answer", 5000, pre::isFinishing);
-        assertEquals(pre.getString(R.string.push_success), toast());
+        assertEquals(pre.getString(R.string.push_success), AppHost.toast());
         AppHost.follow(pre, CenterActivity.class);
         assertTrue(SignIn.cloudUserInfo().contains(WIFI));
     }
@@ -110,31 +107,18 @@ public class ShareTest {
         DeviceModel light = App.getApp().getSelectSaves(BLE);
         assertEquals(BulkStatus.OFFLINE, light.getStatus());
         assertEquals(2, light.getDeviceId());
-        assertEquals(pre.getString(R.string.str_success_share), toast());
+        assertEquals(pre.getString(R.string.str_success_share), AppHost.toast());
 
         pre = AppHost.open(SharePreActivity.class, new Intent());
         scan(pre, BLE + ":0000");
-        assertEquals(pre.getString(R.string.str_err_share1), toast());
+        assertEquals(pre.getString(R.string.str_err_share1), AppHost.toast());
         scan(pre, "LA3000021:0000");
-        assertEquals(pre.getString(R.string.str_err_share), toast());
+        assertEquals(pre.getString(R.string.str_err_share), AppHost.toast());
         AppHost.storeWifiLights(WIFI);
         scan(pre, WIFI + ":123");
-        assertEquals(pre.getString(R.string.str_err_share1), toast());
+        assertEquals(pre.getString(R.string.str_err_share1), AppHost.toast());
         assertEquals(1, App.getApp().getDevicesList().size());
         assertEquals(1, App.getApp().getDataSize());
-    }
-
-    /** The text of the toast shown last (ToastUtils shows it in a view of its own). */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        View view = toast.getView();
-        if (view == null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        return ((TextView) view.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** From the home screen: the account tab, then its Sharing row. */

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,12 +117,6 @@ public class GroupFragmentTest {
         return dao.loadAll();
     }
 
-    /** The text of the latest toast, which ToastUtils shows in a view of its own. */
-    private static String toast() {
-        AppHost.idle(100);
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void addSavesTheCheckedLightsWithTheFirstLightsSettings() {
         groupTab(new String[]{L1, L2, L3});
@@ -182,13 +175,13 @@ public class GroupFragmentTest {
             groupTab(new String[]{L1, L2, L3}, "Yard", L1, L2);
             openList(row(0));
             rename("Yard");
-            assertEquals(list.getString(R.string.group_name_repeat), toast());
+            assertEquals(list.getString(R.string.group_name_repeat), AppHost.toast());
             assertEquals("Group name:Group1", name(list.getWindow().getDecorView()));
 
             check(0);
             check(2);
             list.findViewById(R.id.bt_confirm).performClick();
-            assertEquals(list.getString(R.string.group_type_different), toast());
+            assertEquals(list.getString(R.string.group_type_different), AppHost.toast());
             assertFalse(list.isFinishing());
             assertEquals(1, stored().size());
         } finally {
@@ -201,7 +194,7 @@ public class GroupFragmentTest {
         String gone = "010200000002000000015ccf7f0000ff";
         groupTab(new String[]{L1, gone}, "Attic", gone);
         row(1).findViewById(R.id.tv_enter).performClick();
-        assertEquals(center.getString(R.string.group_nodevice1), toast());
+        assertEquals(center.getString(R.string.group_nodevice1), AppHost.toast());
         assertNull(shadowOf(center).getNextStartedActivity());
     }
 }

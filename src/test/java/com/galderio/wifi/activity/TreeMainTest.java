@@ -251,7 +251,7 @@ public class TreeMainTest {
 
             tree.findViewById(R.id.btn_put).performClick();
             AppHost.idle(300);
-            assertEquals(tree.getString(R.string.hint_click2), WifiLight.toast());
+            assertEquals(tree.getString(R.string.hint_click2), AppHost.toast());
             assertTrue(tree.findViewById(R.id.btn_put).isEnabled());
         } finally {
             WifiLight.send(ID, 35, 1);
