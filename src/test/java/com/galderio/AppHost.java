@@ -132,11 +132,17 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(PreferenceImpl.class, "instance", null);
     }
 
-    /** Opens the launcher screen and enters the home tab without an account (Skip). */
-    public static CenterActivity enterHome() {
+    /** Opens the launcher screen as the system does and waits for its login form. */
+    public static SplashScreen launcher() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.galderio");
         SplashScreen splash = open(SplashScreen.class, launch);
         waitFor("the login form", 5000, splash.findViewById(R.id.rl_normal)::isShown);
+        return splash;
+    }
+
+    /** Opens the launcher screen and enters the home tab without an account (Skip). */
+    public static CenterActivity enterHome() {
+        SplashScreen splash = launcher();
         splash.findViewById(R.id.bt_skip).performClick();
         waitFor("CenterActivity", 10000, splash::isFinishing);
         return follow(splash, CenterActivity.class);
@@ -218,6 +224,11 @@ public final class AppHost {
         long start = System.nanoTime();
         sleep(10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime() - start));
+    }
+
+    /** Whether the screen's progress dialog is closed. */
+    public static boolean settled(Activity screen) {
+        return ReflectionHelpers.getField(screen, "dialog") == null;
     }
 
     /** The text of the last toast shown (ToastUtils shows it in its own view), or null. */

@@ -1,7 +1,5 @@
 package com.galderio;
 
-import android.content.Intent;
-
 import com.galderio.activity.CenterActivity;
 import com.galderio.activity.SplashScreen;
 
@@ -9,7 +7,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -32,9 +29,7 @@ public class AppLauncher {
     public void start() throws Exception {
         AppHost.prepare();
         AppHost.saveScreens = true;
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.galderio");
-        SplashScreen splash = AppHost.open(SplashScreen.class, launch);
-        AppHost.waitFor("the login form", 5000, splash.findViewById(R.id.rl_normal)::isShown);
+        SplashScreen splash = AppHost.launcher();
         AppHost.shot(splash, "01-SplashScreen-login");
         splash.findViewById(R.id.bt_skip).performClick();
         AppHost.waitFor("the home tab", 10000, splash::isFinishing);

@@ -2,11 +2,6 @@ package com.galderio;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.view.View;
-
-import org.robolectric.RuntimeEnvironment;
-
 import com.galderio.activity.CenterActivity;
 import com.galderio.activity.SplashScreen;
 
@@ -34,11 +29,7 @@ public class StartTest {
 
     @Test
     public void launcherShowsLoginAndSkipEntersHome() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.galderio");
-        SplashScreen splash = AppHost.open(SplashScreen.class, launch);
-        View form = splash.findViewById(R.id.rl_normal);
-        AppHost.waitFor("the login form", 5000, form::isShown);
+        SplashScreen splash = AppHost.launcher();
         AppHost.shot(splash, "1-login");
 
         splash.findViewById(R.id.bt_skip).performClick();

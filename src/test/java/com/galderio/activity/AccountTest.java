@@ -129,15 +129,15 @@ public class AccountTest {
 
     @Test
     public void resetPasswordThenLogIn() throws Exception {
+        SignIn.signUp("Dan");
         SplashScreen splash = launch();
-        signUp(splash, "dan@example.com", "Dan", "secret1");
         splash.findViewById(R.id.tv_reset_psw).performClick();
         launcher.pause();
         RecoveryActivity recovery = AppHost.follow(splash, RecoveryActivity.class);
-        type(recovery, R.id.et_account, "dan@example.com");
+        type(recovery, R.id.et_account, SignIn.login);
         recovery.findViewById(R.id.bt_get_code).performClick();
-        AppHost.waitFor("the code", 5000, () -> cloud.sentCode("dan@example.com") != null);
-        type(recovery, R.id.et_code, cloud.sentCode("dan@example.com"));
+        AppHost.waitFor("the code", 5000, () -> cloud.sentCode(SignIn.login) != null);
+        type(recovery, R.id.et_code, cloud.sentCode(SignIn.login));
         type(recovery, R.id.et_password1, "newpass2");
         type(recovery, R.id.et_password2, "newpass2");
         recovery.findViewById(R.id.bt_send).performClick();
@@ -145,15 +145,13 @@ public class AccountTest {
         launcher.resume();
         AppHost.waitFor("the login form", 5000, splash.findViewById(R.id.rl_normal)::isShown);
 
-        enter(splash, "dan@example.com", "newpass2");
+        enter(splash, SignIn.login, "newpass2");
     }
 
     @Test
     public void accountTabShowsTheUserAndLogsOut() throws Exception {
         AppHost.storeWifiLights(LIGHT1, LIGHT2);
-        SplashScreen splash = launch();
-        signUp(splash, "eve@example.com", "Eve", "secret1");
-        CenterActivity center = enter(splash, "eve@example.com", "secret1");
+        CenterActivity center = SignIn.logIn("Eve");
         center.findViewById(R.id.account_tab).performClick();
         AppHost.idle(300);
         assertEquals("Eve", text(center, R.id.tv_name));
@@ -162,7 +160,7 @@ public class AccountTest {
         center.findViewById(R.id.rl_information).performClick();
         InformationActivity info = AppHost.follow(center, InformationActivity.class);
         assertEquals("Eve", text(info, R.id.tv_name));
-        assertEquals("eve@example.com", text(info, R.id.tv_login));
+        assertEquals(SignIn.login, text(info, R.id.tv_login));
         info.finish();
 
         center.findViewById(R.id.rl_logout).performClick();
@@ -195,9 +193,7 @@ public class AccountTest {
     @Test
     public void expiredTokenIsRefreshed() throws Exception {
         AppHost.storeWifiLights(LIGHT1, LIGHT2);
-        SplashScreen splash = launch();
-        signUp(splash, "fay@example.com", "Fay", "secret1");
-        CenterActivity center = enter(splash, "fay@example.com", "secret1");
+        CenterActivity center = SignIn.logIn("Fay");
         AppHost.idle(1000);
 
         // The access token expired: the call refreshes it and goes on.

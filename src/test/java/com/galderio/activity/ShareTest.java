@@ -97,7 +97,7 @@ public class ShareTest {
         AppHost.waitFor("the cloud's answer", 5000, pre::isFinishing);
         assertEquals(pre.getString(R.string.push_success), AppHost.toast());
         AppHost.follow(pre, CenterActivity.class);
-        assertTrue(SignIn.cloudUserInfo().contains(WIFI));
+        assertTrue(SignIn.cloudDevices().contains(WIFI));
     }
 
     @Test

@@ -15,7 +15,7 @@ import com.galderio.App;
 import com.galderio.AppHost;
 import com.galderio.R;
 import com.galderio.activity.CenterActivity;
-import com.galderio.activity.SplashScreen;
+import com.galderio.activity.SignIn;
 import com.galderio.wifi.activity.APAddActivity;
 import com.galderio.wifi.activity.APScanActivity;
 
@@ -24,17 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.Set;
-
-import standin.cloud.CloudServer;
 
 /** The home tab: WiFi then BLE lights with their status, pull to refresh, swipe and delete, offline lights. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +67,21 @@ public class HomeTest {
         AppHost.idle(400);
     }
 
+    /**
+     * Once the search that the home tab starts on opening is over (till then its progress covers the
+     * list, whose rows it rebinds), swipes the first row open and taps its delete; returns the id of
+     * the light that the row shows.
+     */
+    private static String deleteFirst(CenterActivity home, RecyclerView rows) {
+        AppHost.waitFor("the search's end", 10000, () -> AppHost.settled(home) && !rows.isAnimating());
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        drag(row, 0.9f, 0.5f, 0.1f, 0.5f);
+        AppHost.shot(home, "j2-home-swiped");
+        String shown = App.getApp().getData().get(0).getDeviceSTId();
+        row.findViewById(R.id.tv_delete).performClick();
+        return shown;
+    }
+
     @Test
     public void listsWifiThenBleAndPullSearchesAgain() throws Exception {
         AppHost.storeWifiLights(LIGHT1, GONE);
@@ -106,46 +112,16 @@ public class HomeTest {
         CenterActivity home = AppHost.enterHome();
         RecyclerView rows = home.findViewById(R.id.rv_trees);
         AppHost.waitFor("the list", 5000, () -> rows.getChildCount() == 2);
-        View row = rows.getChildAt(0);
-        drag(row, 0.9f, 0.5f, 0.1f, 0.5f);
-        AppHost.shot(home, "j2-home-swiped");
-        row.findViewById(R.id.tv_delete).performClick();
+        deleteFirst(home, rows);
         AppHost.waitFor("the row gone", 5000, () -> rows.getChildCount() == 1);
         assertEquals(home.getString(R.string.remove_success), AppHost.toast());
         assertEquals(1, App.getApp().getDataSize());
         assertEquals(LIGHT2, App.getApp().getData().get(0).getDeviceSTId());
     }
 
-    private static void post(String path, String json) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:8000/api/2/" + path).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        http.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        http.getInputStream().readAllBytes();
-    }
-
-    /** The ids the cloud stand-in holds for the account. */
-    private static Set<String> cloudDevices(String login) throws Exception {
-        Map<String, ?> accounts = ReflectionHelpers.getField(CloudServer.launch(8000), "accounts");
-        Map<String, ?> devices = ReflectionHelpers.getField(accounts.get(login), "devices");
-        return devices.keySet();
-    }
-
     @Test
     public void loggedInAddAndDeleteReachTheCloud() throws Exception {
-        String login = "home@example.com";
-        post("register_active_code", "{\"login\":\"" + login + "\"}");
-        Map<String, String> codes = ReflectionHelpers.getField(CloudServer.launch(8000), "signUpCodes");
-        post("update_user", "{\"login\":\"" + login + "\",\"active_code\":\"" + codes.get(login)
-                + "\",\"username\":\"home\",\"password\":\"secret99\"}");
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.galderio");
-        SplashScreen splash = AppHost.open(SplashScreen.class, launch);
-        AppHost.waitFor("the login form", 5000, splash.findViewById(R.id.rl_normal)::isShown);
-        ((TextView) splash.findViewById(R.id.et_account)).setText(login);
-        ((TextView) splash.findViewById(R.id.et_password)).setText("secret99");
-        splash.findViewById(R.id.bt_login).performClick();
-        AppHost.waitFor("CenterActivity", 10000, splash::isFinishing);
-        CenterActivity center = AppHost.follow(splash, CenterActivity.class);
+        CenterActivity center = SignIn.logIn("home");
 
         APScanActivity scan = AppHost.open(APScanActivity.class, new Intent(center, APScanActivity.class).putExtra("isSTA", true));
         APAddActivity add = AppHost.next(scan, APAddActivity.class, 8000);
@@ -153,15 +129,12 @@ public class HomeTest {
         add.findViewById(R.id.bt_add).performClick();
         CenterActivity home = AppHost.next(add, CenterActivity.class, 8000);
         assertEquals(add.getString(R.string.push_success), AppHost.toast());
-        assertEquals(4, cloudDevices(login).size());
+        assertEquals(4, SignIn.cloudDevices().size());
         RecyclerView rows = home.findViewById(R.id.rv_trees);
         AppHost.waitFor("the list", 5000, () -> rows.getChildCount() == 4);
-        String first = App.getApp().getData().get(0).getDeviceSTId();
-        View row = rows.getChildAt(0);
-        drag(row, 0.9f, 0.5f, 0.1f, 0.5f);
-        row.findViewById(R.id.tv_delete).performClick();
+        String first = deleteFirst(home, rows);
         AppHost.waitFor("the row gone", 5000, () -> rows.getChildCount() == 3);
-        assertFalse(cloudDevices(login).contains(first));
-        assertEquals(3, cloudDevices(login).size());
+        assertFalse(SignIn.cloudDevices().contains(first));
+        assertEquals(3, SignIn.cloudDevices().size());
     }
 }

@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.Map;
 
 /** Mapping the H1 stand-in light's LEDs with the phone's camera, from treeMainActivity's custom tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +134,7 @@ public class LightMappingTest {
         sure.get().findViewById(R.id.btn_save).performClick();
         AppHost.waitFor("the result saved", 10000, sure.get()::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(sure.get()).getResultCode());
-        byte[][] layouts = ReflectionHelpers.getField(light(), "layouts");
+        byte[][] layouts = WifiLight.state(H1, "layouts");
         assertEquals(1 + LIGHTS, layouts[0].length);
         assertEquals(1 + LIGHTS, layouts[1].length);
         LightMap saved = LightMap.loadFromFile(GloveBox.getMapFileName(sure.get(), H1));
@@ -171,9 +170,8 @@ public class LightMappingTest {
         assertEquals("25", layers.getText().toString());
         AppHost.shot(configs, "j7-configs");
         configs.findViewById(R.id.bt_test).performClick();
-        Object light = light();
-        AppHost.waitFor("the light in its layer mode", 5000, () -> (int) ReflectionHelpers.getField(light, "mode") == 12);
-        byte[][] layouts = ReflectionHelpers.getField(light, "layouts");
+        AppHost.waitFor("the light in its layer mode", 5000, () -> WifiLight.<Integer>state(H1, "mode") == 12);
+        byte[][] layouts = WifiLight.state(H1, "layouts");
         assertEquals(1 + LIGHTS, layouts[1].length);
 
         configs.findViewById(R.id.btn_save).performClick();
@@ -287,17 +285,7 @@ public class LightMappingTest {
 
     /** The colours the app's commands have set on the stand-in light's LEDs. */
     private static int[] colours() {
-        return ((int[]) ReflectionHelpers.getField(light(), "pixels")).clone();
-    }
-
-    /** The H1 stand-in light (standin.wifi.Light) that answers the app. */
-    private static Object light() {
-        try {
-            Map<String, ?> lights = ReflectionHelpers.callStaticMethod(Class.forName("standin.wifi.Lights"), "all");
-            return lights.get(H1);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return WifiLight.<int[]>state(H1, "pixels").clone();
     }
 
     /** The preview surface that the phone's window gives the camera view. */

@@ -63,7 +63,7 @@ public class SchemaTest {
             map.putLight((short) i, 15 + (i % 10) * 30, 15 + (i / 10) * 30, false);
         map.saveToFile(GloveBox.getMapFileName(RuntimeEnvironment.getApplication(), ID));
         tree = WifiLight.open(ID, treeMainActivity.class);
-        AppHost.waitFor("the status", 10000, () -> WifiLight.settled(tree));
+        AppHost.waitFor("the status", 10000, () -> AppHost.settled(tree));
         tree.findViewById(R.id.custom_tab).performClick();
         AppHost.idle(500);
         schemas = tree.findViewById(R.id.gv_scmlist);

@@ -111,7 +111,7 @@ public class TreeMainTest {
         EditTreeActivity edit = WifiLight.follow(tree, EditTreeActivity.class);
         ModeStatus status = UDPReq.getInstance().getmDeviceInfo().getmModeStatus()[6];
         edit.findViewById(R.id.iv_edit).performClick();
-        AppHost.waitFor("the editor", 5000, () -> WifiLight.settled(edit));
+        AppHost.waitFor("the editor", 5000, () -> AppHost.settled(edit));
         int[] sliders = {R.id.sb_speed, R.id.sb_brightness, R.id.sb_other};
         int[] values = {3, 1, 9};
         for (int i = 0; i < 3; i++) {
@@ -151,7 +151,7 @@ public class TreeMainTest {
         page(pager).getView().findViewById(R.id.stv1).performClick();
         EditTreeActivity again = WifiLight.follow(tree, EditTreeActivity.class);
         again.findViewById(R.id.iv_edit).performClick();
-        AppHost.waitFor("the editor", 5000, () -> WifiLight.settled(again));
+        AppHost.waitFor("the editor", 5000, () -> AppHost.settled(again));
         ((SeekBar) again.findViewById(R.id.sb_brightness)).setProgress(2);
         AppHost.waitFor("brightness 2 on the light", 5000, () -> WifiLight.<int[][]>state(ID, "modes")[6][1] == 2);
         again.findViewById(R.id.bt_cancel).performClick();
@@ -245,7 +245,7 @@ public class TreeMainTest {
             TextView version = tree.findViewById(R.id.tv_version);
             tree.findViewById(R.id.btn_get).performClick();
             assertEquals(tree.getString(R.string.current_ver, ""), version.getText().toString());
-            AppHost.waitFor("the version", 5000, () -> WifiLight.settled(tree));
+            AppHost.waitFor("the version", 5000, () -> AppHost.settled(tree));
             AppHost.idle(1000);
             assertEquals(tree.getString(R.string.current_ver, "v0.3.4"), version.getText().toString());
 
@@ -302,7 +302,7 @@ public class TreeMainTest {
     private static treeMainActivity open(String id) {
         treeMainActivity tree = WifiLight.open(id, treeMainActivity.class);
         deviceInfo device = UDPReq.getInstance().getmDeviceInfo();
-        AppHost.waitFor("the status", 10000, () -> device.getVersion() != null && WifiLight.settled(tree));
+        AppHost.waitFor("the status", 10000, () -> device.getVersion() != null && AppHost.settled(tree));
         AppHost.idle(1500);
         return tree;
     }

@@ -117,9 +117,4 @@ final class WifiLight {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
     }
-
-    /** Whether the screen's progress dialog is closed. */
-    static boolean settled(Activity screen) {
-        return ReflectionHelpers.getField(screen, "dialog") == null;
-    }
 }
