@@ -40,8 +40,6 @@ public class BleLight {
     private int level;
     private int speed;
     private int timer;
-    private int show;
-    private int showColour;
     private int order;
     private int group;
     private boolean reverse;
@@ -145,8 +143,6 @@ public class BleLight {
                 return stripes(head, a, b, c);
             case 0x0a:
                 on = true;
-                show = a;
-                showColour = b;
                 break;
             case 0x0c:
                 return custom(head, a, b, c);
@@ -266,14 +262,6 @@ public class BleLight {
 
     public int getTimer() {
         return timer;
-    }
-
-    public int getShow() {
-        return show;
-    }
-
-    public int getShowColour() {
-        return showColour;
     }
 
     public int getOrder() {
