@@ -134,7 +134,8 @@ final class Light {
             }
         }
         byte[] reply = new byte[8 + answer.length];
-        reply[0] = packet[0];
+        // A taken layout (35) is answered with its direction in the product's place.
+        reply[0] = cmd == 35 && answer[0] == 0 ? data[0] : packet[0];
         reply[1] = 1;
         reply[3] = packet[3];
         reply[5] = (byte) (cmd | 0x80);

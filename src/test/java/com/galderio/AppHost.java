@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
@@ -19,6 +20,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.galderio.activity.AddPreviewActivity;
@@ -238,13 +242,48 @@ public final class AppHost {
         return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Opens the screen that the given one started last, as the system would. */
+    /**
+     * Opens the screen that the given one started last, as the system would: the given one pauses, then
+     * stops, or goes when it has finished. A screen that the manifest starts singleTask and that is open
+     * already comes back instead: the screens above it close, and it takes the intent and resumes.
+     */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
-        return open(type, intent);
+        ActivityController<?> below = null;
+        ActivityController<?> kept = null;
+        boolean singleTask = intent.resolveActivityInfo(from.getPackageManager(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        for (ActivityController<?> screen : screens) {
+            below = screen.get() == from ? screen : below;
+            kept = singleTask && kept == null && type.isInstance(screen.get()) && !screen.get().isFinishing() ? screen : kept;
+        }
+        if (below != null) {
+            below.pause();
+        }
+        if (kept != null) {
+            while (screens.get(screens.size() - 1) != kept) {
+                screens.remove(screens.size() - 1).close();
+            }
+            // A screen that a test opened on top of it directly has not stopped it yet.
+            Lifecycle.State state = ((LifecycleOwner) kept.get()).getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.STARTED)) {
+                (state == Lifecycle.State.RESUMED ? kept.pause() : kept).stop();
+            }
+            kept.newIntent(intent).restart().resume();
+            idle(100);
+            return type.cast(kept.get());
+        }
+        T next = open(type, intent);
+        if (below != null) {
+            below.stop();
+            if (from.isFinishing()) {
+                below.destroy();
+                screens.remove(below);
+            }
+        }
+        return next;
     }
 
     /** Waits until the given screen starts another, then opens that one as the system would. */

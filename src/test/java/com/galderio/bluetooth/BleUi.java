@@ -2,12 +2,10 @@ package com.galderio.bluetooth;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galderio.AppHost;
 import com.galderio.R;
@@ -27,11 +25,6 @@ public final class BleUi {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         row(popup.getContentView().findViewById(R.id.rv_config), position).performClick();
         AppHost.idle(50);
-    }
-
-    /** Pauses the screen a user leaves, as the system does (Robolectric leaves it resumed). */
-    public static void leave(Activity activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
     }
 
     /** The laid-out row at position, scrolled into view. */

@@ -1,6 +1,7 @@
 package com.galderio.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.galderio.AppHost;
 import com.galderio.R;
 import com.galderio.activity.CenterActivity;
 import com.galderio.bluetooth.BleUi;
+import com.galderio.bluetooth.data.DeviceModel;
 import com.galderio.greendao.DaoManager;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import standin.ble.BleLights;
 
@@ -61,20 +64,43 @@ public class HomeMeshTest {
     }
 
     @Test
-    public void lightThatStopsAnsweringGoesOffline() throws Exception {
-        CenterActivity home = AppHost.enterHome();
+    public void lightsKeepBeingPolledAfterASecondAddByScan() throws Exception {
+        // The C9 light (0006) is plugged in only after the first add.
+        air("LA80000320006");
+        CenterActivity home = AppHost.addBleLights(AppHost.enterHome());
+        air();
+        assertSame(home, AppHost.addBleLights(home));
         RecyclerView rows = home.findViewById(R.id.rv_trees);
-        AppHost.waitFor("the lights' answers", 10000, () -> "Online".equals(status(rows, 1)));
+        AppHost.idle(3000);
 
-        // The rope light (0004) is unplugged.
+        // The rope light (0004) and the new one are unplugged.
+        air("LA70000310004", "LA80000320006");
+        AppHost.waitFor("two silent selects", 40000, () -> "Offline".equals(status(rows, position("LA70000310004")))
+                && "Offline".equals(status(rows, position("LA80000320006"))));
+        assertEquals("Online", status(rows, position("LA30000300003")));
+    }
+
+    /** Only these of the stand-in lights stay on the air. */
+    private static void air(String... gone) throws Exception {
+        String lights = new String(Files.readAllBytes(new File(BleLights.DEFAULT_FILE).toPath()));
+        for (String name : gone) {
+            lights = lights.replace("light." + name, "#");
+        }
         File file = File.createTempFile("ble-lights", ".properties");
         file.deleteOnExit();
-        Files.writeString(file.toPath(), new String(Files.readAllBytes(new File(BleLights.DEFAULT_FILE).toPath()))
-                .replace("light.LA70000310004", "#"));
+        Files.writeString(file.toPath(), lights);
         System.setProperty(BleLights.PROPERTY, file.getPath());
         BleLights.load();
-        AppHost.waitFor("two silent selects", 40000, () -> "Offline".equals(status(rows, 1)));
-        assertEquals("Online", status(rows, 0));
+    }
+
+    private static int position(String id) {
+        List<DeviceModel> models = App.getApp().getDevicesList();
+        for (int i = 0; i < models.size(); i++) {
+            if (models.get(i).getDeviceSTId().equals(id)) {
+                return i;
+            }
+        }
+        throw new AssertionError(id + " not listed");
     }
 
     private static void store(int meshId, String id, String batch) {

@@ -127,7 +127,6 @@ public class ChasingTest {
     private static BLEChasingActivity openChasing(int chosen) {
         CenterActivity home = AppHost.addBleLights(AppHost.enterHome());
         home.findViewById(R.id.tv_control).performClick();
-        BleUi.leave(home);
         BLEMainActivity main = AppHost.follow(home, BLEMainActivity.class);
         BleUi.row(main.findViewById(R.id.rv_icons), 0).performClick();
         BLEArrayActivity array = AppHost.follow(main, BLEArrayActivity.class);

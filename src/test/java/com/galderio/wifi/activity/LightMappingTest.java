@@ -161,7 +161,8 @@ public class LightMappingTest {
         ActivityController<ConfigsPreActivity> pre = next(schema, ConfigsPreActivity.class);
         AppHost.shot(pre.get(), "j7-configs-pre");
         pre.get().findViewById(R.id.bt_config2).performClick();
-        ConfigsActivity configs = next(pre, ConfigsActivity.class).get();
+        ActivityController<ConfigsActivity> screen = next(pre, ConfigsActivity.class);
+        ConfigsActivity configs = screen.get();
         TextView layers = configs.findViewById(R.id.tv_result1);
         assertEquals("30", layers.getText().toString());
 
@@ -178,6 +179,16 @@ public class LightMappingTest {
         assertTrue(configs.isFinishing());
         assertEquals(25, App.getApp().getSPUtils().getInt("config2"));
         assertEquals(60, App.getApp().getSPUtils().getInt("config2_angle"));
+
+        // Bottom to top (direction 0) and arc (3): the light echoes each and takes modes 11 and 13.
+        int[][] layoutModes = {{R.id.bt_config1, 11}, {R.id.bt_config3, 13}};
+        for (int[] layoutMode : layoutModes) {
+            back(screen, pre, screen.get().getIntent());
+            pre.get().findViewById(layoutMode[0]).performClick();
+            screen = next(pre, ConfigsActivity.class);
+            screen.get().findViewById(R.id.bt_test).performClick();
+            AppHost.waitFor("mode " + layoutMode[1], 5000, () -> WifiLight.<Integer>state(H1, "mode") == layoutMode[1]);
+        }
     }
 
     // ---- the program's own way to the camera screen
