@@ -21,9 +21,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
-
 import com.blankj.utilcode.util.SPUtils;
 import com.galderio.activity.AddPreviewActivity;
 import com.galderio.activity.CenterActivity;
@@ -252,11 +249,10 @@ public final class AppHost {
         if (intent == null || intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
-        ActivityController<?> below = null;
+        ActivityController<?> below = controller(from);
         ActivityController<?> kept = null;
         boolean singleTask = intent.resolveActivityInfo(from.getPackageManager(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
         for (ActivityController<?> screen : screens) {
-            below = screen.get() == from ? screen : below;
             kept = singleTask && kept == null && type.isInstance(screen.get()) && !screen.get().isFinishing() ? screen : kept;
         }
         if (below != null) {
@@ -265,11 +261,6 @@ public final class AppHost {
         if (kept != null) {
             while (screens.get(screens.size() - 1) != kept) {
                 screens.remove(screens.size() - 1).close();
-            }
-            // A screen that a test opened on top of it directly has not stopped it yet.
-            Lifecycle.State state = ((LifecycleOwner) kept.get()).getLifecycle().getCurrentState();
-            if (state.isAtLeast(Lifecycle.State.STARTED)) {
-                (state == Lifecycle.State.RESUMED ? kept.pause() : kept).stop();
             }
             kept.newIntent(intent).restart().resume();
             idle(100);
@@ -284,6 +275,28 @@ public final class AppHost {
             }
         }
         return next;
+    }
+
+    /** Closes a finished screen as the system does: the one below restarts, takes its result and resumes. */
+    public static void back(Activity screen, Activity below) {
+        ActivityController<?> top = controller(screen);
+        ActivityController<?> under = controller(below);
+        top.pause();
+        under.restart();
+        shadowOf(below).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        under.resume();
+        top.stop().destroy();
+        screens.remove(top);
+        idle(300);
+    }
+
+    private static ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> screen : screens) {
+            if (screen.get() == activity) {
+                return screen;
+            }
+        }
+        return null;
     }
 
     /** Waits until the given screen starts another, then opens that one as the system would. */

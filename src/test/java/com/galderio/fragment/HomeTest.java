@@ -123,7 +123,8 @@ public class HomeTest {
     public void loggedInAddAndDeleteReachTheCloud() throws Exception {
         CenterActivity center = SignIn.logIn("home");
 
-        APScanActivity scan = AppHost.open(APScanActivity.class, new Intent(center, APScanActivity.class).putExtra("isSTA", true));
+        center.startActivity(new Intent(center, APScanActivity.class).putExtra("isSTA", true));
+        APScanActivity scan = AppHost.follow(center, APScanActivity.class);
         APAddActivity add = AppHost.next(scan, APAddActivity.class, 8000);
         AppHost.waitFor("the lights found", 3000, add.findViewById(R.id.bt_add)::isEnabled);
         add.findViewById(R.id.bt_add).performClick();

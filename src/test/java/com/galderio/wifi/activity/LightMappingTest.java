@@ -21,15 +21,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.galderio.App;
 import com.galderio.AppHost;
 import com.galderio.R;
-import com.galderio.activity.CenterActivity;
 import com.galderio.wifi.data.Coordinate;
 import com.galderio.wifi.data.LightMap;
-import com.galderio.wifi.data.WiFiStatus;
 import com.galderio.wifi.utils.GloveBox;
 import com.galderio.wifi.utils.SchemaManager;
 import com.galderio.wifi.utils.UDPReq;
@@ -39,10 +36,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -68,9 +63,7 @@ public class LightMappingTest {
 
     @Test
     public void collectFindsEachLightWhereTheCameraSawIt() throws Exception {
-        ActivityController<treeMainActivity> tree = openCustomTab();
-        ActivityController<LightCollectActivity> collect = openCamera(tree);
-        LightCollectActivity screen = collect.get();
+        LightCollectActivity screen = openCamera(openCustomTab());
         Camera camera = ReflectionHelpers.getField(screen.findViewById(R.id.cameraView), "mCamera");
 
         screen.findViewById(R.id.btn_exposure).performClick();
@@ -101,8 +94,7 @@ public class LightMappingTest {
 
     @Test
     public void aDecodeThatFindsNoLightShowsItsErrorAndTheRetryButtons() throws Exception {
-        ActivityController<LightCollectActivity> collect = openCamera(openCustomTab());
-        LightCollectActivity screen = collect.get();
+        LightCollectActivity screen = openCamera(openCustomTab());
         Camera camera = ReflectionHelpers.getField(screen.findViewById(R.id.cameraView), "mCamera");
 
         screen.findViewById(R.id.btn_cb_start).performClick();
@@ -121,48 +113,46 @@ public class LightMappingTest {
 
     @Test
     public void resultSavesTheMapSendsTheLayoutsAndTheCustomTabShowsTheSchemaGrid() throws Exception {
-        ActivityController<treeMainActivity> tree = openCustomTab();
-        ActivityController<LightCollectActivity> collect = openCamera(tree);
+        treeMainActivity tree = openCustomTab();
+        LightCollectActivity collect = openCamera(tree);
         // What the decode hands on: the lights where the camera saw them.
-        collect.get().startActivityForResult(new Intent(collect.get(), SureCollectResultActivity.class)
+        collect.startActivityForResult(new Intent(collect, SureCollectResultActivity.class)
                 .putExtra("lightMap", seenMap()), 3345);
-        ActivityController<SureCollectResultActivity> sure = next(collect, SureCollectResultActivity.class);
-        AppHost.shot(sure.get(), "j7-result");
-        SchemaManager shown = ReflectionHelpers.getField(sure.get().findViewById(R.id.sv_schemaview), "mSchemaManager");
+        SureCollectResultActivity sure = AppHost.follow(collect, SureCollectResultActivity.class);
+        AppHost.shot(sure, "j7-result");
+        SchemaManager shown = ReflectionHelpers.getField(sure.findViewById(R.id.sv_schemaview), "mSchemaManager");
         assertEquals(LIGHTS, shown.getLights().size());
 
-        sure.get().findViewById(R.id.btn_save).performClick();
-        AppHost.waitFor("the result saved", 10000, sure.get()::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(sure.get()).getResultCode());
+        sure.findViewById(R.id.btn_save).performClick();
+        AppHost.waitFor("the result saved", 10000, sure::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(sure).getResultCode());
         byte[][] layouts = WifiLight.state(H1, "layouts");
         assertEquals(1 + LIGHTS, layouts[0].length);
         assertEquals(1 + LIGHTS, layouts[1].length);
-        LightMap saved = LightMap.loadFromFile(GloveBox.getMapFileName(sure.get(), H1));
+        LightMap saved = LightMap.loadFromFile(GloveBox.getMapFileName(sure, H1));
         assertEquals(LIGHTS, saved.amount());
 
-        back(sure, collect, sure.get().getIntent());
-        assertTrue(collect.get().isFinishing());
-        tree.restart().resume();
-        AppHost.idle(300);
-        AppHost.shot(tree.get(), "j7-custom-grid");
-        assertTrue(tree.get().findViewById(R.id.gv_scmlist).isShown());
-        assertTrue(tree.get().findViewById(R.id.toolbar).findViewById(R.id.btn_camera).isShown());
+        AppHost.back(sure, collect);
+        assertTrue(collect.isFinishing());
+        AppHost.back(collect, tree);
+        AppHost.shot(tree, "j7-custom-grid");
+        assertTrue(tree.findViewById(R.id.gv_scmlist).isShown());
+        assertTrue(tree.findViewById(R.id.toolbar).findViewById(R.id.btn_camera).isShown());
     }
 
     @Test
     public void layoutsAreTestedOnTheLightAndTheirLayersAndAngleSaved() throws Exception {
         seenMap().saveToFile(GloveBox.getMapFileName(RuntimeEnvironment.getApplication(), H1));
         App.getApp().getSPUtils().put("ENABLE_TEST_RELAYOUTS", true);
-        ActivityController<treeMainActivity> tree = openCustomTab();
-        GridView grid = tree.get().findViewById(R.id.gv_scmlist);
+        treeMainActivity tree = openCustomTab();
+        GridView grid = tree.findViewById(R.id.gv_scmlist);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        ActivityController<SchemaStaticActivity> schema = next(tree, SchemaStaticActivity.class);
-        schema.get().findViewById(R.id.btn_layouts).performClick();
-        ActivityController<ConfigsPreActivity> pre = next(schema, ConfigsPreActivity.class);
-        AppHost.shot(pre.get(), "j7-configs-pre");
-        pre.get().findViewById(R.id.bt_config2).performClick();
-        ActivityController<ConfigsActivity> screen = next(pre, ConfigsActivity.class);
-        ConfigsActivity configs = screen.get();
+        SchemaStaticActivity schema = AppHost.follow(tree, SchemaStaticActivity.class);
+        schema.findViewById(R.id.btn_layouts).performClick();
+        ConfigsPreActivity pre = AppHost.follow(schema, ConfigsPreActivity.class);
+        AppHost.shot(pre, "j7-configs-pre");
+        pre.findViewById(R.id.bt_config2).performClick();
+        ConfigsActivity configs = AppHost.follow(pre, ConfigsActivity.class);
         TextView layers = configs.findViewById(R.id.tv_result1);
         assertEquals("30", layers.getText().toString());
 
@@ -183,68 +173,41 @@ public class LightMappingTest {
         // Bottom to top (direction 0) and arc (3): the light echoes each and takes modes 11 and 13.
         int[][] layoutModes = {{R.id.bt_config1, 11}, {R.id.bt_config3, 13}};
         for (int[] layoutMode : layoutModes) {
-            back(screen, pre, screen.get().getIntent());
-            pre.get().findViewById(layoutMode[0]).performClick();
-            screen = next(pre, ConfigsActivity.class);
-            screen.get().findViewById(R.id.bt_test).performClick();
+            AppHost.back(configs, pre);
+            pre.findViewById(layoutMode[0]).performClick();
+            configs = AppHost.follow(pre, ConfigsActivity.class);
+            configs.findViewById(R.id.bt_test).performClick();
             AppHost.waitFor("mode " + layoutMode[1], 5000, () -> WifiLight.<Integer>state(H1, "mode") == layoutMode[1]);
         }
     }
 
     // ---- the program's own way to the camera screen
 
-    private ActivityController<treeMainActivity> openCustomTab() throws Exception {
+    private treeMainActivity openCustomTab() throws Exception {
         AppHost.storeWifiLights(H1);
         App.getApp().getSPUtils().put("ENABLE_WIFI_CUSTOM", true);
-        CenterActivity center = AppHost.enterHome();
-        RecyclerView list = center.findViewById(R.id.rv_trees);
-        AppHost.waitFor("the light on the LAN", 10000, () -> list.getChildCount() > 0
-                && WiFiStatus.ONLINE_LAN == App.getApp().getData().get(0).getStatus());
-        list.getChildAt(0).findViewById(R.id.rl_base).performClick();
-        AppHost.waitFor("treeMainActivity", 10000, () -> shadowOf(center).peekNextStartedActivity() != null);
-        ActivityController<treeMainActivity> tree = Robolectric.buildActivity(treeMainActivity.class,
-                shadowOf(center).getNextStartedActivity()).setup();
+        treeMainActivity tree = WifiLight.tap(AppHost.enterHome(), treeMainActivity.class);
         AppHost.waitFor("the firmware version", 10000, () -> UDPReq.getInstance().getmDeviceInfo().getVersion() != null);
-        tree.get().findViewById(R.id.custom_tab).performClick();
+        tree.findViewById(R.id.custom_tab).performClick();
         AppHost.idle(300);
         return tree;
     }
 
     /** The custom tab's camera button, the mapping hint's OK, and the camera's preview surface. */
-    private ActivityController<LightCollectActivity> openCamera(ActivityController<treeMainActivity> tree) {
-        tree.get().findViewById(R.id.content_frame).findViewById(R.id.btn_camera).performClick();
+    private LightCollectActivity openCamera(treeMainActivity tree) {
+        tree.findViewById(R.id.content_frame).findViewById(R.id.btn_camera).performClick();
         AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
         hint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(100);
-        ActivityController<LightCollectActivity> collect = next(tree, LightCollectActivity.class);
+        LightCollectActivity collect = AppHost.follow(tree, LightCollectActivity.class);
 
         Camera.open(0).getParameters().set("auto-exposure-lock-supported", "true");
-        CameraView view = collect.get().findViewById(R.id.cameraView);
+        CameraView view = collect.findViewById(R.id.cameraView);
         SurfaceHolder holder = new Preview();
         ReflectionHelpers.setField(view, "mHolder", holder);
         view.surfaceCreated(holder);
         show(ReflectionHelpers.getField(view, "mCamera"), true);
         return collect;
-    }
-
-    private static <T extends Activity> ActivityController<T> next(ActivityController<? extends Activity> from, Class<T> type) {
-        Intent intent = shadowOf(from.get()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        from.pause();
-        ActivityController<T> next = Robolectric.buildActivity(type, intent).setup();
-        from.stop();
-        AppHost.idle(100);
-        return next;
-    }
-
-    /** The system's way back: the top screen goes, the one below restarts with its result. */
-    private static void back(ActivityController<? extends Activity> top, ActivityController<? extends Activity> below, Intent request) {
-        top.pause();
-        below.restart();
-        shadowOf(below.get()).receiveResult(request, shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
-        below.resume();
-        top.stop().destroy();
-        AppHost.idle(100);
     }
 
     // ---- the camera: what it sees of the stand-in light

@@ -50,7 +50,6 @@ public class SchemaTest {
 
     @After
     public void tearDown() {
-        WifiLight.close();
         AppHost.reset();
     }
 
@@ -77,7 +76,7 @@ public class SchemaTest {
         openCustomTab();
         assertEquals(1, schemas.getAdapter().getCount());
         schemas.performItemClick(null, 0, 0);
-        SchemaStaticActivity add = WifiLight.follow(tree, SchemaStaticActivity.class);
+        SchemaStaticActivity add = AppHost.follow(tree, SchemaStaticActivity.class);
         int green = paint(add, 0, 0.33f);
         AppHost.waitFor("light 0 green on the light", 5000, () -> edited(0) == (green & 0xFFFFFF));
         add.findViewById(R.id.iv_save).performClick();
@@ -86,11 +85,11 @@ public class SchemaTest {
         File file = new File(GloveBox.getSchemaFilePath(tree, ID), "static1.scm");
         assertTrue(file.exists());
         add.onBackPressed();
-        WifiLight.back(add, tree);
+        AppHost.back(add, tree);
         AppHost.waitFor("the schema listed", 5000, () -> schemas.getAdapter().getCount() == 2);
 
         schemas.performItemClick(null, 0, 0);
-        SchemaStaticActivity edit = WifiLight.follow(tree, SchemaStaticActivity.class);
+        SchemaStaticActivity edit = AppHost.follow(tree, SchemaStaticActivity.class);
         edit.findViewById(R.id.iv_save).performClick();
         int blue = paint(edit, 11, 0.66f);
         AppHost.waitFor("light 11 blue on the light", 5000, () -> edited(11) == (blue & 0xFFFFFF));
@@ -98,7 +97,7 @@ public class SchemaTest {
         AppHost.waitFor("the edit saved on the light", 5000, () -> saved(0)[11] == (blue & 0xFFFFFF));
         assertEquals(green & 0xFFFFFF, saved(0)[0]);
         edit.onBackPressed();
-        WifiLight.back(edit, tree);
+        AppHost.back(edit, tree);
 
         AppHost.waitFor("the schema listed", 5000, () -> schemas.getChildCount() == 2);
         schemas.getOnItemLongClickListener().onItemLongClick(schemas, schemas.getChildAt(0), 0, 0);
@@ -118,7 +117,7 @@ public class SchemaTest {
         schemas.performItemClick(null, 0, 0);
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 0, 0);
-        SchemaDynamicActivity add = WifiLight.follow(tree, SchemaDynamicActivity.class);
+        SchemaDynamicActivity add = AppHost.follow(tree, SchemaDynamicActivity.class);
         int color = paint(add, 5, 0.5f);
         AppHost.waitFor("frames with light 5 on the light", 5000, () -> {
             List<int[]> frames = WifiLight.state(ID, "dynamicEdit");
@@ -131,7 +130,7 @@ public class SchemaTest {
         });
         assertTrue(new File(GloveBox.getSchemaFilePath(tree, ID), "dynamic.scm").exists());
         add.onBackPressed();
-        WifiLight.back(add, tree);
+        AppHost.back(add, tree);
         AppHost.waitFor("the schema listed", 5000, () -> schemas.getAdapter().getCount() == 2);
     }
 

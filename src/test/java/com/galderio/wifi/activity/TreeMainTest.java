@@ -64,7 +64,6 @@ public class TreeMainTest {
 
     @After
     public void tearDown() {
-        WifiLight.close();
         AppHost.reset();
     }
 
@@ -108,7 +107,7 @@ public class TreeMainTest {
         treeMainActivity tree = open();
         ViewPager pager = tree.findViewById(R.id.pager);
         page(pager).getView().findViewById(R.id.stv1).performClick();
-        EditTreeActivity edit = WifiLight.follow(tree, EditTreeActivity.class);
+        EditTreeActivity edit = AppHost.follow(tree, EditTreeActivity.class);
         ModeStatus status = UDPReq.getInstance().getmDeviceInfo().getmModeStatus()[6];
         edit.findViewById(R.id.iv_edit).performClick();
         AppHost.waitFor("the editor", 5000, () -> AppHost.settled(edit));
@@ -144,12 +143,12 @@ public class TreeMainTest {
                 () -> lightColors(6).equals(rgb(sets.getSelectedItem1())));
         List<Integer> kept = rgb(sets.getSelectedItem1());
         edit.findViewById(R.id.bt_apply).performClick();
-        WifiLight.back(edit, tree);
+        AppHost.back(edit, tree);
         assertEquals(1, status.getBrightness());
         assertEquals(kept, rgb(status.getColors()));
 
         page(pager).getView().findViewById(R.id.stv1).performClick();
-        EditTreeActivity again = WifiLight.follow(tree, EditTreeActivity.class);
+        EditTreeActivity again = AppHost.follow(tree, EditTreeActivity.class);
         again.findViewById(R.id.iv_edit).performClick();
         AppHost.waitFor("the editor", 5000, () -> AppHost.settled(again));
         ((SeekBar) again.findViewById(R.id.sb_brightness)).setProgress(2);
@@ -264,9 +263,9 @@ public class TreeMainTest {
         treeMainActivity tree = open(WifiLight.TREE301_OLD);
         // A visit to the theme editor first: the screen stops and starts again.
         page(tree.findViewById(R.id.pager)).getView().findViewById(R.id.stv1).performClick();
-        EditTreeActivity edit = WifiLight.follow(tree, EditTreeActivity.class);
+        EditTreeActivity edit = AppHost.follow(tree, EditTreeActivity.class);
         edit.onBackPressed();
-        WifiLight.back(edit, tree);
+        AppHost.back(edit, tree);
         tree.findViewById(R.id.setting_tab).performClick();
         AppHost.idle(300);
         tree.findViewById(R.id.btn_put).performClick();

@@ -35,7 +35,6 @@ public class WiFiToBLETest {
 
     @After
     public void tearDown() {
-        WifiLight.close();
         AppHost.reset();
     }
 

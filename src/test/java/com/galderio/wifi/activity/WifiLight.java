@@ -3,7 +3,6 @@ package com.galderio.wifi.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,13 +15,8 @@ import com.galderio.R;
 import com.galderio.activity.CenterActivity;
 import com.galderio.wifi.data.WiFiStatus;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import standin.wifi.Lights;
@@ -50,45 +44,7 @@ final class WifiLight {
         RecyclerView list = center.findViewById(R.id.rv_trees);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_base).performClick();
         AppHost.waitFor(screen.getSimpleName(), 5000, () -> shadowOf(center).peekNextStartedActivity() != null);
-        return follow(center, screen);
-    }
-
-    private static final Map<Activity, ActivityController<?>> screens = new LinkedHashMap<>();
-
-    /** Opens the screen that the given one started last, as the system does: the one below pauses and stops. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
-            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
-        ActivityController<?> below = screens.get(from);
-        if (below != null)
-            below.pause();
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        if (below != null)
-            below.stop();
-        screens.put(controller.get(), controller);
-        AppHost.idle(100);
-        return controller.get();
-    }
-
-    /** Closes the screens still open, last first, as the system would at the end. */
-    static void close() {
-        List<ActivityController<?>> open = new ArrayList<>(screens.values());
-        screens.clear();
-        for (int i = open.size() - 1; i >= 0; i--)
-            open.get(i).close();
-    }
-
-    /** Closes a finished screen as the system does: the one below comes back with its result. */
-    static void back(Activity screen, Activity below) {
-        ActivityController<?> controller = screens.remove(screen);
-        controller.pause();
-        ActivityController<?> belowController = screens.get(below);
-        belowController.restart();
-        shadowOf(below).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        belowController.resume();
-        controller.stop().destroy();
-        AppHost.idle(300);
+        return AppHost.follow(center, screen);
     }
 
     /** Sends a tree command to the light as the app frames it. */
