@@ -21,10 +21,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +37,6 @@ public class AccountTest {
     private static final String LIGHT2 = "010200000002000000015ccf7f000002";
 
     private CloudServer cloud;
-    private ActivityController<SplashScreen> launcher;
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +51,7 @@ public class AccountTest {
 
     @Test
     public void signUpCreatesTheAccount() throws Exception {
-        SplashScreen splash = launch();
+        SplashScreen splash = AppHost.launcher();
         RegisterActivity register = signUp(splash, "ann@example.com", "Ann", "secret1");
         assertTrue(register.isFinishing());
 
@@ -67,7 +64,7 @@ public class AccountTest {
 
     @Test
     public void formsShowTheirHintAndSendNothing() throws Exception {
-        SplashScreen splash = launch();
+        SplashScreen splash = AppHost.launcher();
         String[][] logins = {{"cid@example", "secret1"}, {"cid@example.com", "abc"}};
         int[] loginHints = {R.string.Email_is_incorrect, R.string.password_notify};
         for (int i = 0; i < logins.length; i++) {
@@ -107,7 +104,7 @@ public class AccountTest {
 
     @Test
     public void logInFetchesTheUserAndIsRemembered() throws Exception {
-        SplashScreen splash = launch();
+        SplashScreen splash = AppHost.launcher();
         signUp(splash, "bob@example.com", "Bob", "secret1");
         logIn(splash, "bob@example.com", "wrong12");
         AppHost.waitFor("the refusal", 10000, () -> AppHost.toast() != null);
@@ -130,9 +127,8 @@ public class AccountTest {
     @Test
     public void resetPasswordThenLogIn() throws Exception {
         SignIn.signUp("Dan");
-        SplashScreen splash = launch();
+        SplashScreen splash = AppHost.launcher();
         splash.findViewById(R.id.tv_reset_psw).performClick();
-        launcher.pause();
         RecoveryActivity recovery = AppHost.follow(splash, RecoveryActivity.class);
         type(recovery, R.id.et_account, SignIn.login);
         recovery.findViewById(R.id.bt_get_code).performClick();
@@ -142,7 +138,7 @@ public class AccountTest {
         type(recovery, R.id.et_password2, "newpass2");
         recovery.findViewById(R.id.bt_send).performClick();
         AppHost.waitFor("the reset", 5000, recovery::isFinishing);
-        launcher.resume();
+        AppHost.back(recovery, splash);
         AppHost.waitFor("the login form", 5000, splash.findViewById(R.id.rl_normal)::isShown);
 
         enter(splash, SignIn.login, "newpass2");
@@ -220,17 +216,8 @@ public class AccountTest {
         list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
     }
 
-    private SplashScreen launch() {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.galderio");
-        launcher = Robolectric.buildActivity(SplashScreen.class, intent).setup();
-        SplashScreen splash = launcher.get();
-        AppHost.waitFor("the login form", 5000, splash.findViewById(R.id.rl_normal)::isShown);
-        return splash;
-    }
-
     private RegisterActivity openRegister(SplashScreen splash, String email) {
         splash.findViewById(R.id.bt_signup).performClick();
-        launcher.pause();
         RegisterActivity register = AppHost.follow(splash, RegisterActivity.class);
         type(register, R.id.et_account, email);
         ShadowToast.reset();
@@ -249,7 +236,7 @@ public class AccountTest {
         register.findViewById(R.id.cb_agree).performClick();
         register.findViewById(R.id.bt_signup).performClick();
         AppHost.waitFor("the sign-up", 5000, register::isFinishing);
-        launcher.resume();
+        AppHost.back(register, splash);
         AppHost.waitFor("the login form", 5000, splash.findViewById(R.id.rl_normal)::isShown);
         return register;
     }
