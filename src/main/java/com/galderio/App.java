@@ -306,6 +306,9 @@ public class App extends Application implements INetEvent {
         // Every call clears and refills the one entityList0 field, so a list returned earlier
         // changes under whoever holds it. Only type 1 or types 4–10 (defaultTreeInfo301) and type
         // 2 (defaultTreeInfo196) fill it. Any other type returns an empty list.
+        if (entityList0 == null) {
+            entityList0 = new ArrayList<>();
+        }
         entityList0.clear();
 
         int typeId = device.getDeviceType();
@@ -379,6 +382,9 @@ public class App extends Application implements INetEvent {
     public List<DataEntity> queryAllGroupDataEntity(int typeId) {
         // Groups use the table with no -1 commands, so no filtering is needed. As with
         // entityList0, the returned list is the shared field and is refilled on every call.
+        if (entityList1 == null) {
+            entityList1 = new ArrayList<>();
+        }
         entityList1.clear();
         if (1 == typeId || (typeId >= 4 && typeId <= 10)) {
             entityList1.addAll(Arrays.asList(defaultTreeInfo300));
