@@ -187,6 +187,11 @@ public class CenterActivity extends BaseActivity {
         if (gps_presenter != null) {
             gps_presenter.onDestroy();
         }
+        try {
+            App.bus.unregister(this);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "bus already unregistered");
+        }
         super.onDestroy();
     }
 
@@ -798,6 +803,7 @@ public class CenterActivity extends BaseActivity {
                 msg.what = 73;
                 msg.arg1 = 2;
                 msg.obj = deviceInfo.getDeviceSTId();
+                mHandler.sendMessage(msg);
             }
             if (0 == retval) return;
             if (-2 == retval) {
@@ -1334,7 +1340,7 @@ public class CenterActivity extends BaseActivity {
                         // a select and 25 a status query.
                         switch (msg.arg1 % 20) {
                             case 4:
-                                if (MeshLibraryManager.getInstance().isChannelReady()) {
+                                if ((null != MeshLibraryManager.getInstance()) && (MeshLibraryManager.getInstance().isChannelReady())) {
                                     Commands.getInstance().sendSelect(0, 0, App.getApp().getAllSavedTypeID());
                                 }
                                 break;
