@@ -80,6 +80,7 @@ public class RecoveryActivity extends BaseActivity {
                     break;
                 case 24: {
                     ToastUtils.showShort(R.string.get_code_success);
+                    activity.isEnterGetCode = false;
                     activity.bt_get_code.start();
                     activity.closeProgress();
                     break;
