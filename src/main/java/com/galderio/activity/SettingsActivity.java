@@ -66,6 +66,10 @@ public class SettingsActivity extends BaseActivity {
             for (int i = 0; i < data.size() - 1; i++)
                 spUtils.remove(data.get(i).getKey());
             spUtils.remove(data.get(data.size() - 1).getKey(), true);
+            data.clear();
+            data.addAll(loadSettingsData());
+            RecyclerView rv_new = findViewById(R.id.rv_new);
+            rv_new.getAdapter().notifyDataSetChanged();
         }
     }
 
