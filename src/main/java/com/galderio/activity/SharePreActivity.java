@@ -159,9 +159,16 @@ public class SharePreActivity extends BaseActivity {
 				if (data != null) {
 					// The scanned text is Base64 of a zlib-compressed "id:password" string, so
 					// both steps must stay in this order.
-					byte[] qrcode = Base64.decode(data.getStringExtra("codedContent"), Base64.NO_WRAP);
-					byte[] src = ZLibUtils.decompress(qrcode);
-					String decodeComplete = new String(src);
+					String decodeComplete;
+					try {
+						byte[] qrcode = Base64.decode(data.getStringExtra("codedContent"), Base64.NO_WRAP);
+						byte[] src = ZLibUtils.decompress(qrcode);
+						decodeComplete = new String(src);
+					} catch (Exception e) {
+						ToastUtils.showShort(R.string.str_err_share);
+						Log.d(TAG, "decode failed", e);
+						return;
+					}
 
 					boolean error = true;
 					int index;
