@@ -121,6 +121,7 @@ public class SplashScreen extends BaseActivity {
         tv_version.setText(getString(R.string.app_version, BitmapUtil.getVersionName(this)));
         mHandler = new MyHandler(this);
         SPUtils spUtils = App.getApp().getSPUtils();
+        cb_agree.setChecked(App.getApp().getSettings0("isRemberCode"));
 
         String account = spUtils.getString("account", null);
         String password = spUtils.getString("password", null);
