@@ -326,7 +326,6 @@ public class BLEArrayActivity extends BaseActivity {
         setModeTextList();
 
         d.setModeIndex(modeIndex);
-        sb_brightness.setProgress(brightness);
 
         setStripeInfo(modeIndex, defaultColorIndex, brightness);
 
@@ -335,6 +334,7 @@ public class BLEArrayActivity extends BaseActivity {
         } else {
             initShowColor(defaultColorIndex);
         }
+        sb_brightness.setProgress(brightness);
 
         setChasingLayout();
         setColorLayout();
@@ -459,15 +459,14 @@ public class BLEArrayActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // mFreshTimerTask and freshTimer are cancelled only when a preview task has been
-        // scheduled.
+        // mFreshTimerTask is cancelled only when a preview task has been scheduled.
         if (isOnFresh) {
             mFreshTimerTask.cancel();
             mFreshTimerTask = null;
 
-            freshTimer.cancel();
             isOnFresh = false;
         }
+        freshTimer.cancel();
         super.onDestroy();
     }
 
@@ -743,20 +742,28 @@ public class BLEArrayActivity extends BaseActivity {
         } else {
             resId = App.getApp().getNewResID(typeId);
         }
+        List<DeviceModel> newList;
         if (typeId == 900) {
-            DevicesList = App.getApp().getChasingDevices(null);
+            newList = App.getApp().getChasingDevices(null);
             ctv_all.setNormalData(R.string.str_all, resId);
         } else {
-            DevicesList = App.getApp().getNormalDevices(typeId, null);
+            newList = App.getApp().getNormalDevices(typeId, null);
             ctv_all.setNormalData(R.string.str_all, resId);
         }
-        // The badge and the list redraw only when the device count changes, so a list of the same
-        // size with different devices is not redrawn.
+        DeviceModel selected = getSelected();
+        if (newList != DevicesList) {
+            for (DeviceModel d : newList) {
+                d.setIsSelected(selected != null && d.getDeviceSTId().equals(selected.getDeviceSTId()));
+            }
+            DevicesList.clear();
+            DevicesList.addAll(newList);
+        }
+        // The badge redraws only when the device count changes; the list redraws every time.
         if ( oldSize != DevicesList.size()) {
             oldSize = DevicesList.size();
             ctv_all.setBadgeCount( oldSize);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
     /**
