@@ -195,14 +195,14 @@ public class LaserArrayActivity extends BaseActivity {
         if (isAllChecked()) {
             // The switch value takes the place of the mode byte: 0xff for on, 0x00 for off.
             Commands.getInstance().commondMode(0, 0, typeId, light, commandMode[colorIndex], 0);
-            setStripeInfo(light, colorIndex, brightness);
-            App.getApp().updateDeviceModelByTypeID(light, colorIndex, brightness, typeId);
+            setStripeInfo(modeIndex, colorIndex, brightness);
+            App.getApp().updateDeviceModelByTypeID(modeIndex, colorIndex, brightness, typeId);
         } else {
             DeviceModel model = getSelected();
             if (model != null) {
                 Commands.getInstance().commondMode(model.getDeviceId(), model.getBatchId(), model.getTypeId(), light, commandMode[colorIndex], 0);
-                setStripeInfo(light, colorIndex, brightness);
-                App.getApp().updateDeviceModelByDeviceModel(light, colorIndex, brightness, model);
+                setStripeInfo(modeIndex, colorIndex, brightness);
+                App.getApp().updateDeviceModelByDeviceModel(modeIndex, colorIndex, brightness, model);
             }
         }
     }
@@ -215,18 +215,18 @@ public class LaserArrayActivity extends BaseActivity {
         int colorIndex = hsv_colors.getSelectedPosition();
         int modeIndex = db_mode_name.getSelectPosition();
         // The cast keeps the low eight bits. Progress 200 becomes -56, which goes out as 0xC8, and
-        // that signed value is what gets stored.
+        // the unsigned value 200 is what gets stored.
         byte speed = (byte) sb_speed.getProgress();
         if (isAllChecked()) {
             Commands.getInstance().setMotor(0, 0, typeId, speed);
-            setStripeInfo(modeIndex, colorIndex, speed);
-            App.getApp().updateDeviceModelByTypeID(modeIndex, colorIndex, speed, typeId);
+            setStripeInfo(modeIndex, colorIndex, speed & 0xff);
+            App.getApp().updateDeviceModelByTypeID(modeIndex, colorIndex, speed & 0xff, typeId);
         } else {
             DeviceModel model = getSelected();
             if (model != null) {
                 Commands.getInstance().setMotor(model.getDeviceId(), model.getBatchId(), typeId, speed);
-                setStripeInfo(modeIndex, colorIndex, speed);
-                App.getApp().updateDeviceModelByDeviceModel(modeIndex, colorIndex, speed, model);
+                setStripeInfo(modeIndex, colorIndex, speed & 0xff);
+                App.getApp().updateDeviceModelByDeviceModel(modeIndex, colorIndex, speed & 0xff, model);
             }
         }
     }
