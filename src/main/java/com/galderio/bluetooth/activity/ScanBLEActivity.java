@@ -123,6 +123,8 @@ public class ScanBLEActivity extends BaseActivity {
         if (gps_presenter != null) {
             gps_presenter.onDestroy();
         }
+        myHandler.removeCallbacksAndMessages(null);
+        mClient.stopSearch();
         super.onDestroy();
     }
 
@@ -173,7 +175,9 @@ public class ScanBLEActivity extends BaseActivity {
             RecyclerView rv_new = findViewById(R.id.rv_new);
             rv_new.setLayoutManager(new TopLayoutManager(this, RecyclerView.VERTICAL, false));
             rv_new.setHasFixedSize(true);
-            rv_new.addItemDecoration(Constant.createDivider0(this));
+            if (rv_new.getItemDecorationCount() == 0) {
+                rv_new.addItemDecoration(Constant.createDivider0(this));
+            }
             rv_new.setAdapter(adapter);
 
             bt_rescan.setEnabled(true);
@@ -249,12 +253,12 @@ public class ScanBLEActivity extends BaseActivity {
                             String name = ScannerServiceParser.isValidDevice(
                                     ScannerServiceParser.decodeDeviceName(device.scanRecord), device.getName());
 
-                            if(name != null){
+                            if(name != null && name.length() >= 13){
                                 Log.e(TAG,String.format("Device name %s, deistance %f meters, signal degree %d",name, RssiUtil.getDistance(device.rssi), RssiUtil.getRssiDegree(device.rssi)));
                                 StringBuilder soccerId = new StringBuilder(name);
                                 // The name must be at least 13 characters with hex digits at
-                                // 9..12; a shorter name throws StringIndexOutOfBoundsException and
-                                // a non-hex slice throws NumberFormatException here. Example:
+                                // 9..12; a shorter name is skipped and a non-hex slice throws
+                                // NumberFormatException here. Example:
                                 // "XYZ12345601A0" gives soccerId "XYZ00005601A0", type_code 0x01A0
                                 // = 416, and the parts "1234" and "56".
                                 soccerId.replace(3,7,"0000");
@@ -395,6 +399,7 @@ public class ScanBLEActivity extends BaseActivity {
             case R.id.bt_rescan:
                 switchLay(true);
                 App.getApp().clearAddDevicesList();
+                myHandler.removeMessages(66);
                 myHandler.sendEmptyMessage(66);
                 break;
             case R.id.bt_add:
