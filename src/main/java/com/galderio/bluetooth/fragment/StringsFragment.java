@@ -49,7 +49,7 @@ public class StringsFragment extends Fragment {
     private List<List<DeviceModel>> horceInfo;
 
     private boolean isThreadStart = false;
-    private boolean isOk = true;
+    private volatile boolean isOk = true;
     private boolean isPause = false;
     private int loopCnt = 1;
 
@@ -114,8 +114,8 @@ public class StringsFragment extends Fragment {
     }
 
     /**
-     * isThreadStart is never cleared, so this starts at most one ticker thread per fragment
-     * instance. The loop checks isOk after each 750 ms sleep, which onPause turns false.
+     * isThreadStart is cleared when the ticker thread exits, so this starts at most one ticker
+     * thread at a time. The loop checks isOk after each 750 ms sleep, which onPause turns false.
      */
     private void myThread() {
         if (!isThreadStart) {
@@ -142,6 +142,7 @@ public class StringsFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
+                    isThreadStart = false;
                 }
             }.start();
         }
