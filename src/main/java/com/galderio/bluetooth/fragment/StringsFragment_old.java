@@ -233,14 +233,18 @@ public class StringsFragment_old extends Fragment {
     }
 
     /**
-     * Zero is returned directly. Others are written as hex with a leading 0, so 5 becomes "05",
+     * Zero is returned directly. Others are written as hex, padded with a leading 0 to an even
+     * length, so 5 becomes "05",
      * and the first decoded byte is returned.
      */
     private byte intToByte(int number) {
         if (number == 0) {
             return 0;
         } else {
-            String hexNumber = "0" + Integer.toHexString(number);
+            String hexNumber = Integer.toHexString(number);
+            if (hexNumber.length() % 2 != 0) {
+                hexNumber = "0" + hexNumber;
+            }
             byte[] b = Bytes2Hex.HexString2Bytes(hexNumber);
             return b[0];
         }
