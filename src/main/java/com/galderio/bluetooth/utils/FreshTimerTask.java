@@ -16,7 +16,7 @@ public class FreshTimerTask extends TimerTask {
 
     private final int brightness;
 
-    private boolean isPause;
+    private volatile boolean isPause;
     private final Gallery mGallery;
 
     /**
