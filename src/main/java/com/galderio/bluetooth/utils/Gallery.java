@@ -474,9 +474,9 @@ class Gallery {
                     }
                 } else {
                     for (int i = 0; i < LedTotal; i++) {
-                        LedData[i].DutyR -= FadeR;
-                        LedData[i].DutyG -= FadeG;
-                        LedData[i].DutyB -= FadeB;
+                        LedData[i].DutyR = Math.max(LedData[i].DutyR - Math.max(FadeR, 1), 0);
+                        LedData[i].DutyG = Math.max(LedData[i].DutyG - Math.max(FadeG, 1), 0);
+                        LedData[i].DutyB = Math.max(LedData[i].DutyB - Math.max(FadeB, 1), 0);
                     }
                 }
             } else {
@@ -539,9 +539,9 @@ class Gallery {
                     ModeStep[0]++;
                     HoldTime[0] = 0;
                 } else {
-                    TempR += FadeR;
-                    TempG += FadeG;
-                    TempB += FadeB;
+                    TempR = Math.min(TempR + Math.max(FadeR, 1), ColorData[TempColor].DutyR);
+                    TempG = Math.min(TempG + Math.max(FadeG, 1), ColorData[TempColor].DutyG);
+                    TempB = Math.min(TempB + Math.max(FadeB, 1), ColorData[TempColor].DutyB);
                 }
                 break;
             case 1:
@@ -567,9 +567,9 @@ class Gallery {
                     FadeG = ColorData[TempColor].DutyG / FADE_LEVEL;
                     FadeB = ColorData[TempColor].DutyB / FADE_LEVEL;
                 } else {
-                    TempR -= FadeR;
-                    TempG -= FadeG;
-                    TempB -= FadeB;
+                    TempR = Math.max(TempR - Math.max(FadeR, 1), 0);
+                    TempG = Math.max(TempG - Math.max(FadeG, 1), 0);
+                    TempB = Math.max(TempB - Math.max(FadeB, 1), 0);
                 }
                 break;
         }
@@ -889,9 +889,9 @@ class Gallery {
                                 LedData[TempLed].DutyB >= ColorData[TempColor].DutyB / 5) {
                             ModeStep[TempLed]++;
                         } else {
-                            LedData[TempLed].DutyR += FadeR;
-                            LedData[TempLed].DutyG += FadeG;
-                            LedData[TempLed].DutyB += FadeB;
+                            LedData[TempLed].DutyR = Math.min(LedData[TempLed].DutyR + Math.max(FadeR, 1), ColorData[TempColor].DutyR / 5);
+                            LedData[TempLed].DutyG = Math.min(LedData[TempLed].DutyG + Math.max(FadeG, 1), ColorData[TempColor].DutyG / 5);
+                            LedData[TempLed].DutyB = Math.min(LedData[TempLed].DutyB + Math.max(FadeB, 1), ColorData[TempColor].DutyB / 5);
                         }
                         break;
                     case 1:
@@ -924,9 +924,9 @@ class Gallery {
                             // otherwise all three drop to 0 together, so no channel goes below
                             // zero.
                             if (LedData[TempLed].DutyR > FadeR && LedData[TempLed].DutyG > FadeG && LedData[TempLed].DutyB > FadeB) {
-                                LedData[TempLed].DutyR -= FadeR;
-                                LedData[TempLed].DutyG -= FadeG;
-                                LedData[TempLed].DutyB -= FadeB;
+                                LedData[TempLed].DutyR -= Math.max(FadeR, 1);
+                                LedData[TempLed].DutyG -= Math.max(FadeG, 1);
+                                LedData[TempLed].DutyB -= Math.max(FadeB, 1);
                             } else {
                                 LedData[TempLed].DutyR = 0;
                                 LedData[TempLed].DutyG = 0;
