@@ -70,13 +70,13 @@ public class ScannerServiceParser {
                 return null;
             } else {
                 name = name2.toUpperCase();
-                if (name.startsWith("LA") && isValidDevice0(name.charAt(2))) {
+                if (name.length() > 2 && name.startsWith("LA") && isValidDevice0(name.charAt(2))) {
                     return name;
                 }
             }
         } else {
             name = name1.toUpperCase();
-            if (name.startsWith("LA") && isValidDevice0(name.charAt(2))) {
+            if (name.length() > 2 && name.startsWith("LA") && isValidDevice0(name.charAt(2))) {
                 return name;
             }
             if (name2 == null) {
@@ -84,7 +84,7 @@ public class ScannerServiceParser {
                 return null;
             } else {
                 name = name2.toUpperCase();
-                if (name.startsWith("LA") && isValidDevice0(name.charAt(2))) {
+                if (name.length() > 2 && name.startsWith("LA") && isValidDevice0(name.charAt(2))) {
                     return name;
                 }
             }
