@@ -209,7 +209,11 @@ public class DropdownButton4 extends RelativeLayout
                     ToastUtils.showShort(R.string.no_devices1);
                     return;
                 }
-                adapter.setDatas(datas);
+                if(adapter != null){
+                    adapter.setDatas(datas);
+                }else{
+                    setData(selectPosition, datas);
+                }
                 // This toggles, so a second tap on the icon closes the popup.
                 setChecked(!isCheced);
             }else{
