@@ -22,7 +22,7 @@ import com.galderio.R;
 public class IconNumberView extends View {
     private Context mContext;
     private Paint mPaint;
-    private String textBottom, textTopRight;
+    private String textBottom, textTopRight = "";
     private int iconTopResId, iconRightResId;
     private int offset;
     private int textHeight;//字体高度
@@ -149,7 +149,7 @@ public class IconNumberView extends View {
             }
             canvas.drawBitmap(iconRight, null, mDestRect2, null);
         }
-        if(textBottom.length()>0){
+        if(textBottom != null && textBottom.length()>0){
             mPaint.getTextBounds(textBottom, 0, textBottom.length(), rect1);
             canvas.drawText(textBottom, (w - rect1.width())/2
                     , h - rect1.height()/2 + offset, mPaint);
@@ -174,7 +174,7 @@ public class IconNumberView extends View {
     public static Bitmap scaleImage(Bitmap originBitmap, int newWidth, int newHeight) {
         // Fits the bitmap inside newWidth x newHeight while keeping its aspect ratio, using the
         // smaller scale. Example: 100x50 into 40x40 gives scales 0.4 and 0.8, so 0.4, giving
-        // 40x20. The source bitmap is recycled, so callers must not use it afterwards.
+        // 40x20. The source bitmap may be recycled, so callers must not use it afterwards.
         if (originBitmap == null) {
             return null;
         }
@@ -186,7 +186,7 @@ public class IconNumberView extends View {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         Bitmap imgResult = Bitmap.createBitmap(originBitmap, 0, 0, originWidth, originHeight, matrix, true);
-        if (!originBitmap.isRecycled()) { //回收图片
+        if (imgResult != originBitmap && !originBitmap.isRecycled()) { //回收图片
             originBitmap.recycle();
         }
         return imgResult;
