@@ -10,7 +10,8 @@ public class SelectModel
     private Handler mMeshHandler;
     private static SelectModel mSelectModel = new SelectModel();
     private boolean isThreadStart = false;
-    private boolean isOk = true;
+    private volatile boolean isOk = true;
+    private volatile Thread mLoopThread;
 
     public static SelectModel getSelectModel () {
         return mSelectModel;
@@ -36,6 +37,8 @@ public class SelectModel
 
     public void Stop () {
         isOk = false;
+        isThreadStart = false;
+        mLoopThread = null;
     }
 
     public boolean isStart() {
@@ -44,14 +47,15 @@ public class SelectModel
 
     // Starts a single background thread that sends the incremented device number every 750 ms
     private void myThread() {
-        // Runs once: isThreadStart is never cleared, so later connected calls only swap the
+        // Runs once until Stop clears isThreadStart, so later connected calls only swap the
         // handler the running loop uses.
         if (!isThreadStart) {
             isThreadStart = true;
-            new Thread() {
+            isOk = true;
+            mLoopThread = new Thread() {
                 @Override
                 public void run() {
-                    while (isOk) {
+                    while (isOk && mLoopThread == this) {
                         try {
                             // An interrupt is only logged; the loop keeps running while isOk
                             // holds.
@@ -71,7 +75,8 @@ public class SelectModel
                         }
                     }
                 }
-            }.start();
+            };
+            mLoopThread.start();
         }
     }
 }
