@@ -88,13 +88,11 @@ public class DeviceModelDaoUtils {
                 return updateFlag;
             }
         }
-        // The item joins the cache before the insert, so it stays cached even if the insert throws
-        // and false is returned.
-        list.add(deviceModel);
         try
         {
             long deviceId = mManager.getDaoSession().getDeviceModelDao().insert(deviceModel);
             if(deviceId != -1) {
+                list.add(deviceModel);
                 updateInsetFlag = true;
             }
         }
@@ -444,11 +442,11 @@ public class DeviceModelDaoUtils {
             switch (deviceModel.getStatus()) {
                 case WAIT2:
                     Log.e("pswTrace", deviceModel.getDeviceSTId() + ":WAIT2 -> WAIT1");
-                    deviceModel.setStatus(BulkStatus.WAIT3);
+                    deviceModel.setStatus(BulkStatus.WAIT1);
                     break;
                 case WAIT1:
                     Log.e("pswTrace", deviceModel.getDeviceSTId() + ":WAIT1 -> OFFLINE");
-                    deviceModel.setStatus(BulkStatus.WAIT2);
+                    deviceModel.setStatus(BulkStatus.OFFLINE);
                     break;
             }
         }
