@@ -52,6 +52,7 @@ public class WiFiGroupDaoUtils {
                 try
                 {
                     mManager.getDaoSession().update(wiFiGroup);
+                    list.set(i, wiFiGroup);
                     updateFlag = true;
                 }
                 catch (Exception e)
@@ -62,12 +63,12 @@ public class WiFiGroupDaoUtils {
                 return updateFlag;
             }
         }
-        // Index 0 keeps the newest-first order of queryAllItems.
-        list.add(0, wiFiGroup);
         try
         {
             long wiFiGroupId = mManager.getDaoSession().getWiFiGroupDao().insert(wiFiGroup);
             if(wiFiGroupId != -1) {
+                // Index 0 keeps the newest-first order of queryAllItems.
+                list.add(0, wiFiGroup);
                 updateInsetFlag = true;
                 // The id is read back by group name. If the name matches more than one row,
                 // unique() throws after the flag is set, so true is still returned.
