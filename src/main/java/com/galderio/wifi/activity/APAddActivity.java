@@ -260,6 +260,8 @@ public class APAddActivity extends BaseActivity {
                         break;
                     case 19:
                         ToastUtils.showShort(R.string.netTimeout);
+                        ac.hideProgress();
+                        ac.bt_add.setEnabled(true);
                         break;
                     case 18:
                         ToastUtils.showShort(R.string.netError);
