@@ -148,6 +148,11 @@ public class APConnectActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         Log.e(TAG, "onDestroy");
+        mHandler.removeCallbacksAndMessages(null);
+        if (mReceiverRegistered) {
+            unregisterReceiver(mReceiver);
+            mReceiverRegistered = false;
+        }
         if (gps_presenter != null)
             gps_presenter.onDestroy();
         super.onDestroy();
@@ -503,6 +508,8 @@ public class APConnectActivity extends BaseActivity {
                     case 68:
                         if (!activity.connectToTargetWiFi())
                             sendEmptyMessageDelayed(68, 3000);
+                        else
+                            sendEmptyMessageDelayed(28, 10000);
                         break;
                     case 28:
                         activity.check_wifi();
