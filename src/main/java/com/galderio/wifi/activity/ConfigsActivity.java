@@ -148,7 +148,7 @@ public class ConfigsActivity extends BaseActivity {
             case 0:
                 // These defaults must match the ones written by bt_restore. The config3 default of
                 // 12 is below MIN_LAYOUTS, so its progress would be -8. SeekBar clamps that to its
-                // minimum while tv_result1 still shows 12.
+                // minimum, and tv_result1 shows the count the clamped progress gives.
                 nLayouts = sp.getInt("config1", 30);
                 break;
             case 1:
@@ -163,7 +163,7 @@ public class ConfigsActivity extends BaseActivity {
         }
         // Convert the stored count back to progress, e.g. 30 gives 10.
         sb_layouts.setProgress(nLayouts - MIN_LAYOUTS);
-        tv_result1.setText(String.valueOf(nLayouts));
+        tv_result1.setText(String.valueOf(sb_layouts.getProgress() + MIN_LAYOUTS));
     }
 
     @Override
