@@ -68,6 +68,19 @@ public class LightCollectActivity extends BaseActivity {
                     this.sendEmptyMessage(SENDCODECOLOR_FALSE);
                     break;
 
+                case SENDCODECOLOR_FALSE:
+                    // A failed send ends the capture and shows the error with the retry buttons.
+                    cameraView.stopPreview();
+                    cameraView.setVisibility(View.GONE);
+                    btn_cb_start.setVisibility(View.GONE);
+                    tv_prohint.setVisibility(View.VISIBLE);
+
+                    Message msg3=new Message();
+                    msg3.what=PROCESS_ERR;
+                    msg3.obj="Send code color failed!";
+                    this.sendMessage(msg3);
+                    break;
+
                 case COLLECT_STEPEND:
                     // Images end up as one baseline frame plus one per code step. With codeTimes
                     // 3, collectIndex 1, 2 and 3 each send a code and capture a frame, and at 3
