@@ -54,7 +54,7 @@ public class SchemaDynamicActivity extends BaseActivity {
     /**
      * Once true, the running timer task cancels itself on its next tick.
      */
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     private boolean isEnter = false;
     private int timerIndex;
     private MyTimeTask task;
@@ -284,7 +284,7 @@ public class SchemaDynamicActivity extends BaseActivity {
 
     /**
      * Editable mode resets the brush to wide and restarts the frame timer from index 0. Read-only
-     * mode hides the tools but does not stop the timer.
+     * mode hides the tools and stops the timer.
      */
     private void setSchemaEditable(Boolean isEditable) {
         if (isEditable) {
@@ -309,6 +309,15 @@ public class SchemaDynamicActivity extends BaseActivity {
             tv_erase.setVisibility(View.GONE);
             sv_schemaview.editable(false);
             isEditing = false;
+
+            if (task != null) {
+                task.stop();
+                task = null;
+            }
+
+            if (mHandler != null) {
+                mHandler.removeMessages(57);
+            }
         }
     }
 
