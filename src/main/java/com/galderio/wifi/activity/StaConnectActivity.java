@@ -123,6 +123,12 @@ public class StaConnectActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         Log.e(TAG, "onDestroy");
+        mHandler.removeMessages(REGISTER_BROADCAST);
+        if (mReceiverRegistered) {
+            unregisterReceiver(mReceiver);
+            mReceiverRegistered = false;
+        }
+        if (mTask != null) mTask.cancelEsptouch(this);
         if(null != gps_presenter)gps_presenter.onDestroy();
         super.onDestroy();
     }
@@ -405,8 +411,10 @@ public class StaConnectActivity extends BaseActivity {
             if (mResultDialog != null) {
                 mResultDialog.dismiss();
             }
-            if (mEsptouchTask != null) {
-                mEsptouchTask.interrupt();
+            synchronized (mLock) {
+                if (mEsptouchTask != null) {
+                    mEsptouchTask.interrupt();
+                }
             }
         }
 
@@ -443,6 +451,7 @@ public class StaConnectActivity extends BaseActivity {
                 // activity.
                 mEsptouchTask.setPackageBroadcast(broadcastData[0] == 1);
                 mEsptouchTask.setEsptouchListener(activity.myListener);
+                if (isCancelled()) mEsptouchTask.interrupt();
             }
             // This blocking call runs outside the lock, so a back press can take the lock and
             // interrupt the task while it is waiting for results.
@@ -461,6 +470,7 @@ public class StaConnectActivity extends BaseActivity {
                 mResultDialog.setMessage("Create Esptouch task failed, the esptouch port could be used by other thread");
                 mResultDialog.show();
                 BitmapUtil.setDialogCenter(activity, mResultDialog);
+                activity.mTask = null;
                 return;
             }
 
