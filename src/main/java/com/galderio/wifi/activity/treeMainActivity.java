@@ -848,10 +848,11 @@ public class treeMainActivity extends BaseActivity implements CompoundButton.OnC
 
     private void freshDeviceStatus(byte[] mData){
         if(mData==null||mData.length<44){
+            closeProgress();
             return;
         }
         Log.i(TAG,"查询所有状态回复："+ ByteUtil.toHexString(mData));
-        int length=((mData[7]&0xFF)<<8)+mData[6];
+        int length=((mData[7]&0xFF)<<8)+(mData[6]&0xFF);
 
         if(mData[5]!=(byte)0x81){
             Log.e(TAG,"freshDeviceStatus 数据格式错误:不匹配的反馈命令!");
@@ -912,7 +913,7 @@ public class treeMainActivity extends BaseActivity implements CompoundButton.OnC
         }
 
         boolean freshLay=false;
-        if(App.getApp().getSettings1("ENABLE_CUSTOM_PREVIEW")) {
+        if(App.getApp().getSettings1("ENABLE_CUSTOM_PREVIEW") && mData.length >= 50) {
             if ((mData[44] & 0xFF) >= 1) {
                 length = (mData[45] & 0xFF);
                 Log.d(TAG, "Vertical lay is opened! " + length);
@@ -953,7 +954,7 @@ public class treeMainActivity extends BaseActivity implements CompoundButton.OnC
         }
         
         int[] mSaveChecks = mDeviceInfo.getModeChecksum();
-        for (int i = 0; i < mSaveChecks.length; i++) {
+        for (int i = 0; i < mSaveChecks.length && i + 52 < mData.length; i++) {
             mSaveChecks[i] = mData[i + 52] & 0xFF;
         }
 
@@ -990,6 +991,7 @@ public class treeMainActivity extends BaseActivity implements CompoundButton.OnC
 
     private void freshModeStatus(byte[] mData){
         if(mData==null||mData.length<16){
+            closeProgress();
             return;
         }
         Log.i(TAG,"查询单个模式状态回复："+ ByteUtil.toHexString(mData));
@@ -1034,7 +1036,7 @@ public class treeMainActivity extends BaseActivity implements CompoundButton.OnC
 
         List<Integer> mColors =mModeStatus1.getColors();
         mColors.clear();
-        for (int j = 0; j < mModeStatus1.getColorNumbers(); j++) {
+        for (int j = 0; j < mModeStatus1.getColorNumbers() && j * 3 + 18 < mData.length; j++) {
             length = (j * 3) ;
             mColors.add(Color.rgb((mData[length+16]&0XFF), (mData[length+17]&0XFF), (mData[length+18]&0XFF)));
         }
