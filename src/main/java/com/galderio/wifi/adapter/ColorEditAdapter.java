@@ -79,7 +79,8 @@ public class ColorEditAdapter extends BaseAdapter {
     }
 
     /**
-     * With more than three entries the checked index is removed, so mLastCheckedPosition must be
+     * With more than three entries, or when the last entry is a colour, the checked index is
+     * removed, so mLastCheckedPosition must be
      * valid there. Otherwise [0, x, 0] loses its first two entries and becomes [0]. maxColor 1
      * resets to a single placeholder.
      */
@@ -88,7 +89,7 @@ public class ColorEditAdapter extends BaseAdapter {
             colors.clear();
             colors.add(0, 0x00000000);
         } else
-            if (colors.size() > 3) {
+            if (colors.size() > 3 || colors.get(colors.size() - 1) != 0x00000000) {
                 colors.remove(mLastCheckedPosition);
                 // Restores the trailing placeholder after a full list shrinks. With maxColor 3,
                 // [0, a, b, c] minus b gives [0, a, c], which becomes [0, a, c, 0].
