@@ -387,6 +387,7 @@ public class LightMap implements Serializable, ObjectInputValidation {
 					c.y = (short)(c.y - topJ);
 				}
 			}
+			matrixLights = null;
 		}
 		
 		return;
@@ -439,8 +440,8 @@ public class LightMap implements Serializable, ObjectInputValidation {
 	 * I/O errors are only printed, so the caller cannot tell whether the file was written.
 	 */
 	public void saveToFile(String fileFullName) {
-		try {
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(new File(fileFullName)));
+		try (FileOutputStream fos = new FileOutputStream(new File(fileFullName))) {
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(this);
 			oos.close();
 		}catch (IOException e) {
@@ -453,9 +454,9 @@ public class LightMap implements Serializable, ObjectInputValidation {
 	 */
 	static public LightMap loadFromFile(String fileFullName) {
 		LightMap lm = null;
-		try {
+		try (FileInputStream fis = new FileInputStream(new File(fileFullName))) {
 			ObjectInputStream ois = new ObjectInputStream(
-					new FileInputStream(new File(fileFullName)));
+					fis);
 			lm = (LightMap) ois.readObject();
 			ois.close();
 		}
