@@ -126,9 +126,9 @@ public class NV21Image {
         int[] pixs = new int[data_i];
         for (int h = 0; h < mHeight; h++) {
             for (int w = 0; w < mWidth; w++) {
-                if (h % 2 == 0 && w % 2 == 0) {
-                    VValue = mData[data_i++] & 0xFF;
-                    UValue = mData[data_i++] & 0xFF;
+                if (w % 2 == 0) {
+                    VValue = mData[data_i + (h / 2) * mWidth + w] & 0xFF;
+                    UValue = mData[data_i + (h / 2) * mWidth + w + 1] & 0xFF;
                 }
                 pixs[pix_i] = YUVColor.toRGB(mData[pix_i] & 0xFF, UValue, VValue);
                 pix_i++;
