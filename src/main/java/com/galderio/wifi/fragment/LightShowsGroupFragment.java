@@ -147,7 +147,7 @@ public class LightShowsGroupFragment extends Fragment {
         pager.setPageTransformer(true, (pager2, position)->{
             // Scale runs from 1.2 at the centre (position 0) down to 1.0 at position ±1, e.g. ±0.5
             // gives 1.1.
-            if(position <= 1) {
+            if(position >= -1 && position <= 1) {
                 float scaleFactor = MIN_SCALE + (1 - Math.abs(position))*(MAX_SCALE - MIN_SCALE);
                 pager2.setScaleX(scaleFactor);
                 if (position > 0) {
