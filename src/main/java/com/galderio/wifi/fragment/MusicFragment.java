@@ -33,6 +33,7 @@ public class MusicFragment extends Fragment {
     protected UDPReq udpReq;
     protected RelativeLayout ll_switcher;
     protected SwitchButton sb_switcher;
+    private boolean mSyncingSwitch;
 
     public MusicFragment() {
     }
@@ -51,7 +52,9 @@ public class MusicFragment extends Fragment {
             ll_switcher.setVisibility(View.GONE);
         } else {
             ll_switcher.setVisibility(View.VISIBLE);
+            mSyncingSwitch = true;
             sb_switcher.setChecked(udpReq1.getmDeviceInfo().isOpenMusic());
+            mSyncingSwitch = false;
         }
     }
 
@@ -92,6 +95,8 @@ public class MusicFragment extends Fragment {
         ll_switcher = view.findViewById(R.id.ll_switcher);
         sb_switcher = view.findViewById(R.id.sb_switcher);
         sb_switcher.setOnCheckedChangeListener((a,b)->{
+            if ( mSyncingSwitch )
+                return;
             // Sends 1 for on and 0 for off straight to the current device, with a progress dialog
             // shown for 6000 while it waits.
             mTreeMainActivity.showProgress(R.string.loading_dialog_text1,6000);
