@@ -31,6 +31,7 @@ public class MusicGroupFragment extends Fragment {
     private treeMainGroupActivity mTreeMainGroupActivity;
     private RelativeLayout ll_switcher;
     private SwitchButton sb_switcher;
+    private boolean mUpdatingSwitch;
 
     public MusicGroupFragment() {
     }
@@ -49,7 +50,9 @@ public class MusicGroupFragment extends Fragment {
             ll_switcher.setVisibility(View.GONE);
         } else {
             ll_switcher.setVisibility(View.VISIBLE);
+            mUpdatingSwitch = true;
             sb_switcher.setChecked(udpReq1.getmDeviceInfo().isOpenMusic());
+            mUpdatingSwitch = false;
         }
     }
 
@@ -88,6 +91,8 @@ public class MusicGroupFragment extends Fragment {
         ll_switcher = view.findViewById(R.id.ll_switcher);
         sb_switcher = view.findViewById(R.id.sb_switcher);
         sb_switcher.setOnCheckedChangeListener((a,b)->{
+            if (mUpdatingSwitch)
+                return;
             mTreeMainGroupActivity.showProgress(R.string.loading_dialog_text1,6000);
             // Unlike MusicFragment, nothing is sent from here, and the activity is given 1 for on
             // or 0 for off to handle the change.
