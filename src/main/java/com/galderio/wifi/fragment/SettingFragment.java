@@ -138,6 +138,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         Button bt_next;
         // getActivity() is null when the fragment is not attached, so every use of the activity
         // below checks for null.
+        if(myReceiver != null)
+            mContext.unregisterReceiver(myReceiver);
         mContext = getActivity();
         treeMainActivity activity = (treeMainActivity)mContext;
         if(activity != null)
@@ -175,6 +177,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         mContext.registerReceiver(myReceiver, intent_operation, Context.RECEIVER_NOT_EXPORTED);
 
         isOnFresh = false;
+        if(freshTimer != null)
+            freshTimer.cancel();
         freshTimer = new Timer();
         // init ui
         if(App.getApp().getSettings0("ENABLE_USER_UPDATE")){
@@ -251,9 +255,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         if(isOnFresh){
             mFreshTimerTask.cancel();
             mFreshTimerTask = null;
-            freshTimer.cancel();
             isOnFresh = false;
         }
+        if(freshTimer != null)
+            freshTimer.cancel();
         cancel();
         super.onDestroy();
     }
