@@ -61,8 +61,7 @@ public class TreesFragment extends Fragment implements View.OnClickListener {
             if(list != null) {
                 stv1.setViewMap(list);
             }
-            // Resetting to -1 makes the next getCurrentModeStatus run its one-time clamp and log
-            // again.
+            // Resetting to -1 makes the next getCurrentModeStatus run its one-time log again.
             solidCnt = -1;
             mGallery = App.getApp().getGallery();
             if(entity != null) {
@@ -74,7 +73,7 @@ public class TreesFragment extends Fragment implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.stv1) {
+        if (view.getId() == R.id.stv1 && entity != null) {
             Intent intent = new Intent(getActivity(), EditTreeActivity.class);
             intent.putExtra("name", entity.getThemeName());
             // Request code 3344 is matched in onActivityResult to reload the edited theme.
@@ -165,11 +164,11 @@ public class TreesFragment extends Fragment implements View.OnClickListener {
             themeName = data.getStringExtra("name");
             UDPReq req = UDPReq.getInstance();
             Log.e("LightShowsFragment", "onActivityResult queryDataEntity");
-            // Reloads the theme by the name the editor returned. freshFrame compares mode indexes
-            // and only reapplies the display if the mode changed.
+            // Reloads the theme by the name the editor returned. invalidFrame always reapplies
+            // the display so the edited mode and colors take effect.
             entity = App.getApp().queryDataEntity(themeName, req.getmDeviceInfo());
             if(entity != null) {
-                freshFrame();
+                invalidFrame();
                 treeMainActivity activity = (treeMainActivity) getActivity();
                 if (activity != null) {
                     activity.freshSwitchButton();
@@ -178,15 +177,13 @@ public class TreesFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    // On the first call the mode index is clamped to the available modes and logged
+    // The mode index is clamped to the available modes; the first call also logs it
     private ModeStatus getCurrentModeStatus(int newCmd) {
         UDPReq req = UDPReq.getInstance();
         ModeStatus[] statuses = req.getmDeviceInfo().getmModeStatus();
         int cmd = newCmd;
+        if (cmd >= statuses.length) cmd = 0;
         if (-1 == solidCnt) {
-            // After the first call, newCmd is used as the index with no check, so it must already
-            // be within range.
-            if (cmd >= statuses.length) cmd = 0;
             ModeStatus modeStatus = statuses[cmd];
             Log.e("traceSync",TAG + " getCurrentModeStatus: Mode = " + cmd + ",colors = " + EspUtils.printList(modeStatus.getColors()));
             Log.e("traceSync",TAG + " getCurrentModeStatus: Mode = " + cmd + ",chacksum = " + modeStatus.getChecksum());
