@@ -49,15 +49,15 @@ public class TreesGroupFragment extends Fragment implements
     private final Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (isVisibleToUser) {
+            if (isVisibleToUser && entity != null) {
                 freshFrame();
             } else {
                 // 不可见时清除 stv1 的显示
                 stv1.clearTree();
             }
-            // entity must be non-null by the time this loop runs. It is set in onCreateView and
+            // The loop stops while entity is null. It is set in onCreateView and
             // replaced in onActivityResult.
-            if (entity.getIntervals() > 0) {
+            if (entity != null && entity.getIntervals() > 0) {
                 handler.postDelayed(this, entity.getIntervals());
             }
         }
@@ -100,6 +100,9 @@ public class TreesGroupFragment extends Fragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.stv1: {
+                if (entity == null) {
+                    break;
+                }
                 Intent intent = new Intent(getActivity(), EditGroupTreeActivity.class);
                 intent.putExtra("name", entity.getThemeName());
                 treeMainGroupActivity mainActivity = (treeMainGroupActivity) getActivity();
@@ -171,7 +174,7 @@ public class TreesGroupFragment extends Fragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 3344){
+        if(requestCode == 3344 && data != null){
             // Reloads the group by the name the editor returns. It then redraws at once and
             // refreshes the host's switch button.
             themeName = data.getStringExtra("name");
@@ -180,6 +183,7 @@ public class TreesGroupFragment extends Fragment implements
             if(mainActivity != null){
                 this.entity = App.getApp().queryGroupDataEntity(themeName, mainActivity.getDeviceType());
                 if(this.entity != null) {
+                    cmd = -1;
                     freshFrame();
                     mainActivity.freshSwitchButton();
                 }
