@@ -160,6 +160,7 @@ public class okHttpImpl implements HttpReq {
                 Log.e(TAG, "response is not  isSuccessful");
 
                 sendNormalMessage(23, response.code(), response.message(),"token_refresh 6");
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -235,6 +236,7 @@ public class okHttpImpl implements HttpReq {
                     } else {
                         Log.e(TAG, "login:response = " + response.toString());
                         sendNormalMessage(21, response.code(),response.message(),"login 8");
+                        response.close();
                     }
 
 
@@ -317,6 +319,7 @@ public class okHttpImpl implements HttpReq {
                         InterceptorCode(response.code(), "register");
                         Log.e(TAG, "response is not  isSuccessful");
                         sendNormalMessage(23, response.code(), response.message(),"register 9");
+                        response.close();
                     }
 
 
@@ -387,6 +390,7 @@ public class okHttpImpl implements HttpReq {
                     } else {
                         Log.e(TAG, "login:response = " + response.toString());
                         sendNormalMessage(91, response.code(),response.message(),"get_firmware_info 8");
+                        response.close();
                     }
 
 
@@ -401,15 +405,15 @@ public class okHttpImpl implements HttpReq {
     }
 
     private boolean isSameInfo(deviceInfo a, deviceInfo b) {
-        if (!a.getFname().equals(b.getFname())) {
+        if (!StringUtils.equals(a.getFname(), b.getFname())) {
             Log.e("traceDelete", "fname not same");
             return false;
         }
-        if (!a.getUname().equals(b.getUname())) {
+        if (!StringUtils.equals(a.getUname(), b.getUname())) {
             Log.e("traceDelete", "uname not same");
             return false;
         }
-        if (!a.getDevicePassword().equals(b.getDevicePassword())) {
+        if (!StringUtils.equals(a.getDevicePassword(), b.getDevicePassword())) {
             Log.e("traceDelete", "devicePassword not same");
             return false;
         }
@@ -483,10 +487,10 @@ public class okHttpImpl implements HttpReq {
                             String responseBody = bodyString(response);
                             if (!StringUtils.isEmpty(responseBody)) {
                                 try {
-                                    Log.d(TAG, "getUserInfo:responseBody = " + responseBody);
+                                    Log.d(TAG, "getUserInfo:responseBody length = " + responseBody.length());
                                     JSONObject obj = new JSONObject(responseBody);
                                     String responseBody1 = obj.getString("result");
-                                    Log.d(TAG, "responseBody1 = " + responseBody1);
+                                    Log.d(TAG, "responseBody1 length = " + responseBody1.length());
                                     JSONObject payload = new JSONObject(responseBody1);
 
 
@@ -649,6 +653,7 @@ public class okHttpImpl implements HttpReq {
                         Log.e(TAG, "response is not  isSuccessful");
                         InterceptorCode(response.code(), "getUserInfo");
                         sendEmptyMessage(52,"getUserInfo 12");
+                        response.close();
                     }
 
 
@@ -760,6 +765,7 @@ public class okHttpImpl implements HttpReq {
                         InterceptorCode(response.code(), "addDevice");
                         Log.e(TAG, "response is not isSuccessful");
                         sendEmptyMessage(32,"addDevice 9");
+                        response.close();
                     }
 
 
@@ -868,6 +874,7 @@ public class okHttpImpl implements HttpReq {
                         Log.e(TAG, "response is not  isSuccessful");
                         InterceptorCode(response.code(), "removeDevice");
                         sendEmptyMessage(36,"removeDevice 11");
+                        response.close();
                        
                     }
 
@@ -918,7 +925,7 @@ public class okHttpImpl implements HttpReq {
                         if (response.body() != null) {
                             String responseBody = bodyString(response);
 
-                            Log.e(TAG, "commonControl:responseBody = " + responseBody);
+                            Log.e(TAG, "commonControl:responseBody length = " + responseBody.length());
                             if (!StringUtils.isEmpty(responseBody)) {
                                 try {
                                     JSONObject obj = new JSONObject(responseBody);
@@ -952,7 +959,7 @@ public class okHttpImpl implements HttpReq {
                                     msg.obj = echo;
                                     msg.what = 29;
                                     msg.arg1=-1;
-                                    handler.sendMessage(msg);
+                                    if (handler != null) handler.sendMessage(msg);
                                 }
                             } else {
                                 removeTimeoutMessage("commonControl 6");
@@ -964,7 +971,7 @@ public class okHttpImpl implements HttpReq {
                                 msg.obj = echo;
                                 msg.what = 29;
                                 msg.arg1=-2;
-                                handler.sendMessage(msg);
+                                if (handler != null) handler.sendMessage(msg);
                             }
                         } else {
                             removeTimeoutMessage("commonControl 7");
@@ -976,7 +983,7 @@ public class okHttpImpl implements HttpReq {
                             msg.obj = echo;
                             msg.what = 29;
                             msg.arg1=-2;
-                            handler.sendMessage(msg);
+                            if (handler != null) handler.sendMessage(msg);
                         }
                     } else {
                         Log.e(TAG, "commonControl:response = " + response.toString());
@@ -994,8 +1001,9 @@ public class okHttpImpl implements HttpReq {
                             msg.what = 29;
                             msg.arg1=-3;
                             msg.arg2=response.code();
-                            handler.sendMessage(msg);
+                            if (handler != null) handler.sendMessage(msg);
                         }
+                        response.close();
 
 
                     }
@@ -1013,7 +1021,7 @@ public class okHttpImpl implements HttpReq {
                     msg.obj = echo;
                     msg.what = 29;
                     msg.arg1=-1;
-                    handler.sendMessage(msg);
+                    if (handler != null) handler.sendMessage(msg);
                 }
             }
         });
@@ -1066,6 +1074,7 @@ public class okHttpImpl implements HttpReq {
                     Log.e(TAG, "response is not  isSuccessful");
                     sendEmptyMessage(70,"voiceControl 7");
                 }
+                response.close();
 
 
             }
@@ -1138,6 +1147,7 @@ public class okHttpImpl implements HttpReq {
                         InterceptorCode(response.code(), "recovery");
                         Log.e(TAG, "response is not  isSuccessful");
                         sendNormalMessage(27, response.code(), response.message(),"recovery 9");
+                        response.close();
                     }
 
 
@@ -1217,6 +1227,7 @@ public class okHttpImpl implements HttpReq {
                         Log.e(TAG, "response is not  isSuccessful");
                         InterceptorCode(response.code(), "getRecoverCode");
                         sendNormalMessage(25, response.code(), response.message(),"getRecoverCode 9");
+                        response.close();
                     }
 
 
@@ -1286,6 +1297,7 @@ public class okHttpImpl implements HttpReq {
                         Log.e(TAG, "response is not  isSuccessful");
                         InterceptorCode(response.code(), "getRegisterCode");
                         sendNormalMessage(25, response.code(), response.message(),"getRegisterCode 9");
+                        response.close();
                     }
 
 
@@ -1309,7 +1321,7 @@ public class okHttpImpl implements HttpReq {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.body() == null) {
+                if (!response.isSuccessful() || response.body() == null) {
                     listener.onDownloadFailed();
                     return;
                 }
@@ -1326,8 +1338,10 @@ public class okHttpImpl implements HttpReq {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        int progress = (int) (sum * 1.0f / total * 100);
-                        listener.onDownloading(progress);
+                        if (total > 0) {
+                            int progress = (int) (sum * 1.0f / total * 100);
+                            listener.onDownloading(progress);
+                        }
                     }
                     fos.flush();
                     listener.onDownloadSuccess();
