@@ -107,8 +107,8 @@ public final class EspUtils {
                 else if (Integer.parseInt(parts1[i]) == Integer.parseInt(parts2[i]))
                 {
                     // 相等
-                    // 如果 version2 不止一位，且当前比较就是version2的最后一位，则接着检查version1剩余的位
-                    if (parts2.length != 1 && i == parts2.length - 1)
+                    // 如果当前比较就是version2的最后一位，则接着检查version1剩余的位
+                    if (i == parts2.length - 1)
                     {
                         // Restarts at the last shared index, which already compared equal. Any
                         // nonzero extra part then makes version1 greater: "1.2.1" against "1.2"
@@ -194,7 +194,7 @@ public final class EspUtils {
                     // 当前位相等
                     if (i == parts1.length - 1)
                     {
-                        return true;
+                        return false;
                     }
                 }
 
@@ -219,10 +219,10 @@ public final class EspUtils {
                 else if (Integer.parseInt(parts1[i]) == Integer.parseInt(parts2[i]))
                 {
                     // 相等
-                    // 如果 version2 不止一位，且当前比较就是version2的最后一位，则接着检查version1剩余的位
-                    if (parts2.length != 1 && i == parts2.length - 1)
+                    // 如果当前比较就是version2的最后一位，则接着检查version1剩余的位
+                    if (i == parts2.length - 1)
                     {
-                        for (; i < parts1.length; i++)
+                        for (i++; i < parts1.length; i++)
                         {
                             if (Integer.parseInt(parts1[i]) != 0)
                             {
@@ -354,7 +354,8 @@ public final class EspUtils {
         {
             System.out.println("copyFile file error happened");
             e.printStackTrace();
-
+            new File(desName).delete();
+            return;
         } finally
         {
             try
@@ -368,8 +369,7 @@ public final class EspUtils {
                 e.printStackTrace();
             }
         }
-        // Also reached after a caught exception, so this message alone does not show the copy
-        // succeeded.
+        // Not reached after a caught exception, since the catch block returns.
         System.out.println("copyFile file success");
     }
 
