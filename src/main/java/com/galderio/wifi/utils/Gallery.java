@@ -448,7 +448,14 @@ public class Gallery {
             for (int i = 0; i < (RptTotal * SPARKLE_GRP_CNT); i++) {
                 do {
                     CurrentLed = rand() % LedTotal;
-                } while (LedPick[i] == CurrentLed);
+                    NewPickFlag = true;
+                    for (int j = 0; j < i; j++) {
+                        if (LedPick[j] == CurrentLed) {
+                            NewPickFlag = false;
+                            break;
+                        }
+                    }
+                } while (!NewPickFlag);
                 LedPick[i] = CurrentLed;
                 LedData[CurrentLed].DutyR = LedData[CurrentLed].DutyR * 3;
                 LedData[CurrentLed].DutyG = LedData[CurrentLed].DutyG * 3;
@@ -608,9 +615,9 @@ public class Gallery {
             }
             SpeedCtrl = 0;
             // The fade steps split colour 0 into FADE_LEVEL parts.
-            FadeR = ParaData.Color[0].DutyR / FADE_LEVEL;
-            FadeG = ParaData.Color[0].DutyG / FADE_LEVEL;
-            FadeB = ParaData.Color[0].DutyB / FADE_LEVEL;
+            FadeR = Math.max(ParaData.Color[0].DutyR > 0 ? 1 : 0, ParaData.Color[0].DutyR / FADE_LEVEL);
+            FadeG = Math.max(ParaData.Color[0].DutyG > 0 ? 1 : 0, ParaData.Color[0].DutyG / FADE_LEVEL);
+            FadeB = Math.max(ParaData.Color[0].DutyB > 0 ? 1 : 0, ParaData.Color[0].DutyB / FADE_LEVEL);
             Display_All_Set(solidTreeView);
         } else {
             // Runs Speed + 1 steps per frame (1..5). Each step lights one random unlit LED with
@@ -643,9 +650,9 @@ public class Gallery {
                             ModeStep[0] = STEADY;
                         } else {
                             for (int a = 0; a < LedTotal; a++) {
-                                LedData[a].DutyR = LedData[a].DutyR - FadeR;
-                                LedData[a].DutyG = LedData[a].DutyG - FadeG;
-                                LedData[a].DutyB = LedData[a].DutyB - FadeB;
+                                LedData[a].DutyR = Math.max(LedData[a].DutyR - FadeR, 0);
+                                LedData[a].DutyG = Math.max(LedData[a].DutyG - FadeG, 0);
+                                LedData[a].DutyB = Math.max(LedData[a].DutyB - FadeB, 0);
                             }
                         }
                     }
@@ -1245,6 +1252,7 @@ public class Gallery {
             SpeedCtrl++;
             // Updates start once SpeedCtrl exceeds 4 - Speed.
             if (SpeedCtrl > (4 - ParaData.Speed)) {
+                SpeedCtrl = 0;
                 for (int i = 0; i < LedTotal; i++) {
                     if (ModeTime[i] > 0) {
                         ModeTime[i]--;
@@ -1254,13 +1262,13 @@ public class Gallery {
                         TopG = ParaData.Color[j].DutyG;
                         TopB = ParaData.Color[j].DutyB;
 
-                        FadeR = TopR / 15;
-                        FadeG = TopG / 15;
-                        FadeB = TopB / 15;
-                        // The LED ramps up by colour / 15 until every channel has reached the top,
-                        // then down until every channel is at or below zero. For example, a top of
-                        // 200 with step 13 goes down 200, 187, ..., 5, -8 and climbs back the same
-                        // way. A channel can dip below zero by less than one step.
+                        FadeR = Math.max(TopR > 0 ? 1 : 0, TopR / 15);
+                        FadeG = Math.max(TopG > 0 ? 1 : 0, TopG / 15);
+                        FadeB = Math.max(TopB > 0 ? 1 : 0, TopB / 15);
+                        // The LED ramps up by colour / 15, at least 1 for a lit channel, until every channel has reached the top,
+                        // then down until every channel is at zero. For example, a top of
+                        // 200 with step 13 goes down 200, 187, ..., 5, 0 and climbs back the same
+                        // way.
                         if (ModeStep[i] == 0) {
                             if ((LedData[i].DutyR >= TopR) && (LedData[i].DutyG >= TopG) && (LedData[i].DutyB >= TopB)) {
                                 ModeStep[i]++;
@@ -1273,9 +1281,9 @@ public class Gallery {
                             if ((LedData[i].DutyR <= 0) && (LedData[i].DutyG <= 0) && (LedData[i].DutyB <= 0)) {
                                 ModeStep[i] = 0;
                             } else {
-                                LedData[i].DutyR -= FadeR;
-                                LedData[i].DutyG -= FadeG;
-                                LedData[i].DutyB -= FadeB;
+                                LedData[i].DutyR = Math.max(LedData[i].DutyR - FadeR, 0);
+                                LedData[i].DutyG = Math.max(LedData[i].DutyG - FadeG, 0);
+                                LedData[i].DutyB = Math.max(LedData[i].DutyB - FadeB, 0);
                             }
                         }
                     }
@@ -1305,9 +1313,9 @@ public class Gallery {
             // These steps bring a flake from its colour down to the background 32, 42, 59 in about
             // 15 updates. Those values are the Display_All_Set colour 0x20, 0x2a, 0x3b. The checks
             // below clamp each channel at the background.
-            FadeR = (TopR - 32) / 15;
-            FadeG = (TopG - 42) / 15;
-            FadeB = (TopB - 59) / 15;
+            FadeR = Math.max(1, (TopR - 32) / 15);
+            FadeG = Math.max(1, (TopG - 42) / 15);
+            FadeB = Math.max(1, (TopB - 59) / 15);
             RptTotal = 30;
             RptCtrl = 0;
             Display_All_Set(solidTreeView);
@@ -1419,9 +1427,9 @@ public class Gallery {
             TopG = TempG;
             TopB = TempB;
             FadeR = TopR;
-            FadeR = FadeR / 15;
-            FadeG = TopG / 15;
-            FadeB = TopB / 15;
+            FadeR = Math.max(FadeR > 0 ? 1 : 0, FadeR / 15);
+            FadeG = Math.max(TopG > 0 ? 1 : 0, TopG / 15);
+            FadeB = Math.max(TopB > 0 ? 1 : 0, TopB / 15);
             Display_All_Set(solidTreeView);
         } else {
             SpeedCtrl++;
@@ -1429,7 +1437,7 @@ public class Gallery {
                 SpeedCtrl = 0;
                 // Every update feeds the last layer while the whole tree shifts one layer toward
                 // layer 0. Step 0 feeds full colour for LayerMax updates. Step 1 fades it by
-                // colour / 15 until all channels are at or below zero. Step 2 keeps feeding that
+                // colour / 15, at least 1 for a lit channel, until all channels are at or below zero. Step 2 keeps feeding that
                 // dark value for LayerMax + 1 updates so the column scrolls out. The default case
                 // then loads the next colour.
                 switch (TempStep) {
@@ -1445,9 +1453,9 @@ public class Gallery {
                         if ((TempR <= 0) && (TempG <= 0) && (TempB <= 0)) {
                             TempStep++;
                         } else {
-                            TempR -= FadeR;
-                            TempG -= FadeG;
-                            TempB -= FadeB;
+                            TempR = Math.max(TempR - FadeR, 0);
+                            TempG = Math.max(TempG - FadeG, 0);
+                            TempB = Math.max(TempB - FadeB, 0);
                         }
                         break;
 
@@ -1473,9 +1481,9 @@ public class Gallery {
                         TopR = ParaData.Color[TempColor].DutyR;
                         TopG = ParaData.Color[TempColor].DutyG;
                         TopB = ParaData.Color[TempColor].DutyB;
-                        FadeR = TopR / 15;
-                        FadeG = TopG / 15;
-                        FadeB = TopB / 15;
+                        FadeR = Math.max(TopR > 0 ? 1 : 0, TopR / 15);
+                        FadeG = Math.max(TopG > 0 ? 1 : 0, TopG / 15);
+                        FadeB = Math.max(TopB > 0 ? 1 : 0, TopB / 15);
                         break;
                 }
 
