@@ -44,7 +44,7 @@ public class SchemaManager {
 
     private ReadWriteLock perodicRwLock = new ReentrantReadWriteLock();
     private Thread playThread;
-    private boolean isPlaying     = false;
+    private volatile boolean isPlaying     = false;
     private int[] tmpColorArray   = null;
 
     public SchemaManager(@SchemaType int type, LightMap lightMap, int lightTotal)
@@ -88,11 +88,9 @@ public class SchemaManager {
     }
 
     public boolean saveSchema(String filePath) {
-        try {
-            ObjectOutputStream objOutStream =
-                    new ObjectOutputStream( new FileOutputStream(new File(filePath)));
+        try (FileOutputStream fos = new FileOutputStream(new File(filePath));
+             ObjectOutputStream objOutStream = new ObjectOutputStream(fos)) {
             objOutStream.writeObject(mLightSchema);
-            objOutStream.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -101,11 +99,9 @@ public class SchemaManager {
     }
 
     private void loadSchema(String filePath){
-        try {
-            ObjectInputStream objInStream =
-                    new ObjectInputStream(new FileInputStream(new File(filePath)));
+        try (FileInputStream fis = new FileInputStream(new File(filePath));
+             ObjectInputStream objInStream = new ObjectInputStream(fis)) {
             mLightSchema = (LightSchema) objInStream.readObject();
-            objInStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -199,7 +195,7 @@ public class SchemaManager {
     }
 
     public boolean deleteLightColor(int x, int y, int radius){
-        if (null == mLightSchema) {
+        if (null == mLightSchema || null == mLightMap) {
             return false;
         }
 
@@ -262,11 +258,13 @@ public class SchemaManager {
                     while (isPlaying) {
                         try {
                             long startTime = System.currentTimeMillis();
+                            setWriteLock();
                             int curSceneIdx = mLightSchema.getCurSceneIdx();
                             mLightSchema.setCurSceneIdx(curSceneIdx+1);
                             if (mLightSchema.getCurSceneIdx() >= mLightSchema.getSenceCount()) {
                                 mLightSchema.setCurSceneIdx(0);
                             }
+                            setWriteUnLock();
 
                             long endTime  = System.currentTimeMillis();
                             long elapseTime = endTime - startTime;
