@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.greendao.converter.PropertyConverter;
@@ -18,6 +19,9 @@ public class StringListConvert implements PropertyConverter<List<String>, String
 
         if (databaseValue == null) {
             return null;
+        }
+        if (databaseValue.isEmpty()) {
+            return new ArrayList<>();
         }
 
         Log.e("PropertyConverter","List<String> convertToEntityProperty databaseValue = " + databaseValue);
