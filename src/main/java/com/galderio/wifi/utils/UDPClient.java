@@ -28,7 +28,7 @@ public class UDPClient implements Runnable {
      * Static, so every instance shares the socket opened by the latest run(). A send() before any
      * run() fails inside its catch and is only logged.
      */
-    private static DatagramSocket socket;
+    private static volatile DatagramSocket socket;
 
     UDPClient (Handler mHandler) {
         this.mHandler = mHandler;
@@ -91,6 +91,9 @@ public class UDPClient implements Runnable {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                udpLife = false;
+                Thread.currentThread().interrupt();
+                break;
             }
 
             String res = null;
