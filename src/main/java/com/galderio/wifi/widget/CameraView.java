@@ -274,6 +274,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     //SurfaceHolder被销毁时触发
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        synchronized (this) {
         if (mCamera != null){
             if (isPreview)
                 waitingForSurface = true;
@@ -282,19 +283,24 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
             mCamera.release();
             mCamera = null;
         }
+        isPreview = false;
+        isFocusing = false;
+        needFocus = 0;
+        }
 
         previewData = null;
     }
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
+        byte[] frame = data.clone();
         //callback one was serviced and return it to the queue.
         camera.addCallbackBuffer(data);
 
-        previewData = data;
+        previewData = frame;
         // Sharpness checks run only in "auto" mode, because continuous-video focuses by itself.
         if(camera.getParameters().getFocusMode().equals("auto")) {
-            autoFocus(data, camera);
+            autoFocus(frame, camera);
         }
     }
 
@@ -317,10 +323,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         }
         lastFocusTime = currentTime;
 
+        final Camera.Size previewSize = camera.getParameters().getPreviewSize();
         new Thread(){
             @Override
             public void run() {
-                Camera.Size previewSize = camera.getParameters().getPreviewSize();
                 Mat src_gray = new Mat(previewSize.height, previewSize.width, CvType.CV_8UC1);
                 // The first width*height bytes of NV21 are the Y plane, a grayscale image. For
                 // 640x480 that is 307200 bytes.
@@ -334,6 +340,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
                 double devValue = devMat.get(0,0)[0];
                 Log.d(TAG, String.format("devValue=%f", devValue));
                 // A deviation below stdDevValue is treated as blurred.
+                synchronized (CameraView.this) {
+                if (camera != mCamera) return;
                 if (devValue<stdDevValue){
                     needFocus ++;
                     // The counter resets on any sharp frame, so it counts consecutive blurred
@@ -349,11 +357,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
                 else{
                     needFocus = 0;
                 }
+                }
             }
         }.start();
     }
 
-    private boolean isFocusing = false;
+    private volatile boolean isFocusing = false;
     private int needFocus = 0;
     private Camera.AutoFocusCallback focusCallback = (success, camera) -> {
         //对焦完成回调
