@@ -142,7 +142,7 @@ public class ColorPickerView extends View {
             // Same aspect ratio at the measured width, for example 800x600 at width 400 gives 300.
             int dstHeight = mBitmap.getHeight() * mTotalWidth / mBitmap.getWidth();
 
-            // scaleImage recycles mBitmap, so it must not be used after this call.
+            // scaleImage may recycle mBitmap, so it must not be used after this call.
             mBackgroundBitmap1 = ColorPickerView.scaleImage(mBitmap, mTotalWidth, dstHeight);
 
             Log.e(TAG, "getWidth = " + mBackgroundBitmap1.getWidth() + ", getHeight = " + mBackgroundBitmap1.getHeight());
@@ -209,8 +209,8 @@ public class ColorPickerView extends View {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);// 使用后乘
         Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        // The source bitmap is recycled here, so callers must not use it after passing it in.
-        if (!origin.isRecycled()) {
+        // The source bitmap is recycled here unless it is returned, so callers must not use it after passing it in.
+        if (newBM != origin && !origin.isRecycled()) {
             origin.recycle();
         }
         return newBM;
