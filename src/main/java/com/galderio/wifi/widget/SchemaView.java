@@ -44,8 +44,8 @@ public class SchemaView extends SurfaceView implements SurfaceHolder.Callback {
     @Retention(RetentionPolicy.SOURCE)
     @interface PaintType {}
 
-    protected boolean isDrawing = false;
-    protected boolean needRefresh = false;
+    protected volatile boolean isDrawing = false;
+    protected volatile boolean needRefresh = false;
 
     private onTouchListener monTouchListener;
     private int sfWidth = 0;
@@ -73,7 +73,7 @@ public class SchemaView extends SurfaceView implements SurfaceHolder.Callback {
 
     public SchemaView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SchemaView, defStyleAttr, 0);
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SchemaView, defStyleAttr, defStyleRes);
         // 索引1：是否可编辑；索引0：背景色
         mCanEdit = ta.getBoolean(1, true);
         mDrawBackground = ta.getColor(0, 0xff444444);
@@ -120,8 +120,8 @@ public class SchemaView extends SurfaceView implements SurfaceHolder.Callback {
                 while (isDrawing) {
                     try {
                         if(needRefresh){
-                            refreshSchema();
                             needRefresh = false;
+                            refreshSchema();
                         }else if(mSchemaManager != null && mSchemaManager.getInterval() > 0){
                             long nowTime = System.currentTimeMillis();
                             if((nowTime - lastTime) >= mSchemaManager.getInterval()){
@@ -152,8 +152,15 @@ public class SchemaView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // The draw loop ends at its next check. This method does not wait for it.
+        // The draw loop ends at its next check. This method waits for it to finish.
         isDrawing = false;
+        if (drawThread != null) {
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         setBackgroundColor(mDrawBackground);
     }
 
@@ -190,7 +197,7 @@ public class SchemaView extends SurfaceView implements SurfaceHolder.Callback {
                     break;
             }
         }
-        return super.onTouchEvent(event);
+        return super.onTouchEvent(event) || mCanEdit;
     }
 
     /**
