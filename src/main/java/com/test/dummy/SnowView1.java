@@ -241,6 +241,9 @@ public class SnowView1 extends AbstractView {
             }
             TreeNode node = new TreeNode(realDots.get(dots_map[layer][position]));
             trees[layer][position] = node;
+            if (layer + 1 == dots_map.length) {
+                return node;
+            }
 
             // Rows run in alternating directions, so the child index is mirrored from the end of
             // the next row. For example, position 2 over a row of 5 gives next1 at 3 and next2 at
@@ -302,7 +305,7 @@ public class SnowView1 extends AbstractView {
                     }
 
                     // init TreeNode
-                    for (int i = 0; i < trees.length; i++) {
+                    for (int i = 0; i < trees[0].length; i++) {
                         init_TreeNode(0, i);
                     }
 
@@ -359,7 +362,7 @@ public class SnowView1 extends AbstractView {
 
                                                     if (layerStatus[j].alphaPercent <= 0) {
                                                         layerStatus[0].alphaPercent = 10;
-                                                        layerStatus[0].fullCnt = layerStatus[1].fullCnt;
+                                                        layerStatus[0].fullCnt = 0;
                                                         for (int k = 0; k < trees[0].length; k++) {
                                                             trees[0][k].getData().color = snow_color;
                                                         }
