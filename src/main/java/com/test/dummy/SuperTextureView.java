@@ -111,8 +111,8 @@ public class SuperTextureView extends TextureView implements TextureView.Surface
                         // Wipe to fully transparent so faded dots leave no earlier pixels behind.
                         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-                        // realDots is filled only while it is empty. The mapping therefore uses
-                        // the view size at the first drawn frame.
+                        // realDots is filled only while it is empty. It is emptied when the size
+                        // changes, so the mapping uses the current view size.
                         if(realDots.size() == 0) {
                             // Fit the 660 x 1233 design space inside the view and center it.
                             // Example: a 1320 x 1233 view gives scale 1, offset x 330 and offset y
@@ -161,6 +161,7 @@ public class SuperTextureView extends TextureView implements TextureView.Surface
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         Log.e(TAG,"onSurfaceTextureSizeChanged");
+        realDots.clear();
     }
 
     @Override
@@ -172,8 +173,8 @@ public class SuperTextureView extends TextureView implements TextureView.Surface
             valueAnimator.cancel();
             valueAnimator = null;
         }
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true tells TextureView to release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
