@@ -117,6 +117,9 @@ public class WavesView1 extends AbstractView {
 
             // The animator is built above only when both the color and other listeners exist and
             // dutySize is positive.
+            if(valueAnimator == null){
+                return;
+            }
             valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             valueAnimator.addUpdateListener((ValueAnimator animation) -> {
                 SuperDuty change = (SuperDuty)animation.getAnimatedValue();
