@@ -66,7 +66,7 @@ public class WavesView2 extends AbstractView {
                                 fromDuties[j + i] = (iDuty) dutyEvaluator.evaluate(j * intervalFactor, duties[fromIndex], duties[toIndex]);
                             }
                         }
-                    } else {
+                    } else if (duties.length == 1) {
                         // a single color fades out step by step through its alpha
                         int color = duties[0].color;
                         int alpha = Color.alpha(color);
@@ -123,6 +123,9 @@ public class WavesView2 extends AbstractView {
 
             // The animator is built above only when both the color and other listeners exist and
             // dutySize is positive.
+            if (valueAnimator == null) {
+                return;
+            }
             valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             valueAnimator.addUpdateListener((ValueAnimator animation) -> {
                 SuperDuty change = (SuperDuty)animation.getAnimatedValue();
