@@ -148,7 +148,7 @@ public abstract class AbstractView extends TextureView implements TextureView.Su
             valueAnimator = null;
         }
         onSurfaceTextureDestroyed_base();
-        return false;
+        return true;
     }
 
     protected void onSurfaceTextureDestroyed_base(){
