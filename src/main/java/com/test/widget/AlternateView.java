@@ -78,6 +78,9 @@ public class AlternateView extends AbstractView{
                     }
                 }
             }
+            if (valueAnimator == null) {
+                return;
+            }
             valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             valueAnimator.addUpdateListener(animation -> {
                 ComplexDuty animatedValue = (ComplexDuty) animation.getAnimatedValue();
