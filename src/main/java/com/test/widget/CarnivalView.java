@@ -72,7 +72,7 @@ public class CarnivalView extends AbstractView {
                         break;
                 }
 
-                int color = Color.argb(255, red, green, blue);
+                int color = Color.argb(255, red & 0xFF, green & 0xFF, blue & 0xFF);
                 dot.color = color;
             }
 
