@@ -81,6 +81,9 @@ public class ColorRandView extends AbstractView {
                 }
             }
 
+            if (valueAnimator == null) {
+                return;
+            }
             valueAnimator.setInterpolator(new LinearInterpolator());
             valueAnimator.addUpdateListener(animation -> {
                 int newAnimatedValue = (int) animation.getAnimatedValue();
