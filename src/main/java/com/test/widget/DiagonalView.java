@@ -110,6 +110,9 @@ public class DiagonalView extends AbstractView {
                     }
                 }
             }
+            if (valueAnimator == null) {
+                return;
+            }
             valueAnimator.setInterpolator(new LinearInterpolator());
             valueAnimator.addUpdateListener(animation -> {
                 int newAnimatedValue = (int) animation.getAnimatedValue();
@@ -122,7 +125,7 @@ public class DiagonalView extends AbstractView {
 
                         for (int index = 0; index < dots_map.length; index++) {
                             // All dots in a row share the color the current frame gives that row.
-                            iDuty iDuty = superDuty[animatedValue].mDuty[index];
+                            iDuty iDuty = superDuty[animatedValue % superDuty.length].mDuty[index];
 
                             for (int index1 = 0; index1 < dots_map[index].length; index1++) {
                                 Dot dot = realDots.get(dots_map[index][index1]);
