@@ -143,6 +143,8 @@ public class FadeView extends AbstractView {
 
     @Override
     protected void onSurfaceTextureDestroyed_base() {
+        if (animators == null)
+            return;
         for (ValueAnimator valueAnimator : animators) {
             if (valueAnimator != null) {
                 Log.e(TAG, "onSurfaceTextureDestroyed cancel");
