@@ -244,6 +244,8 @@ public class FireworksView extends AbstractView {
 
     @Override
     protected void onSurfaceTextureDestroyed_base() {
+        if (animators == null)
+            return;
         for (ValueAnimator valueAnimator : animators) {
             if (valueAnimator != null) {
                 Log.e(TAG, "onSurfaceTextureDestroyed cancel");
