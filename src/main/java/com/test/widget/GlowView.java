@@ -53,8 +53,10 @@ public class GlowView extends AbstractView {
             Log.e(TAG, "onSurfaceTextureAvailable valueAnimator == null");
             if (mOnColorChangeListener != null) {
                 Duty = (iDuty[]) mOnColorChangeListener.getColors();
-                // Starting colors go round-robin over Duty in row order. An empty Duty throws
-                // ArithmeticException at the modulo.
+                if (Duty.length == 0) {
+                    return;
+                }
+                // Starting colors go round-robin over Duty in row order.
                 int cycle = 0;
                 for (int[] i : dots_map) {
                     for (int id : i) {
@@ -95,6 +97,8 @@ public class GlowView extends AbstractView {
                             break;
                     }
                 }
+            } else {
+                return;
             }
             valueAnimator.setInterpolator(new LinearInterpolator());
             valueAnimator.addUpdateListener(animation -> {
@@ -117,21 +121,21 @@ public class GlowView extends AbstractView {
                                 // Target alpha. The step is a fifteenth of it, e.g. 255 gives 17,
                                 // so a dot takes 15 steps in and 15 out.
                                 int alpha = Color.alpha(Duty[id % Duty.length].color);
-                                int ALPHA_STEP = alpha / 15;
+                                int ALPHA_STEP = Math.max(1, alpha / 15);
                                 // step 0 fades in, otherwise fades out
                                 if (ModeStep[id] == 0) {
                                     // Dots start at full color, so their first active step only
                                     // switches them to fading out.
                                     if (Color.alpha(dot.color) < alpha) {
                                         dot.color = EffectTestUtils.NewColor(dot.color,
-                                                Color.alpha(dot.color)+ ALPHA_STEP);
+                                                Math.min(alpha, Color.alpha(dot.color)+ ALPHA_STEP));
                                     } else {
                                         ModeStep[id]++;
                                     }
                                 } else {
                                     if (Color.alpha(dot.color) > 0) {
                                         dot.color = EffectTestUtils.NewColor(dot.color,
-                                                Color.alpha(dot.color) - ALPHA_STEP);
+                                                Math.max(0, Color.alpha(dot.color) - ALPHA_STEP));
                                     } else {
                                         ModeStep[id] = 0;
                                     }
