@@ -115,9 +115,12 @@ public class HorizontalView extends AbstractView {
                     }
                 }
             }
+            if (valueAnimator == null) {
+                return;
+            }
             valueAnimator.setInterpolator(new LinearInterpolator());
             valueAnimator.addUpdateListener(animation -> {
-                int newValue = (int) animation.getAnimatedValue();
+                int newValue = (int) animation.getAnimatedValue() % superDuty.length;
                 // Redraw only when the int value changes. The starting -1 makes the first value
                 // count as a change.
                 if (animatedValue != newValue) {
