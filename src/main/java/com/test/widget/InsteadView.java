@@ -108,7 +108,7 @@ public class InsteadView extends AbstractView {
                                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                                 // light up (other + 1) random dots per frame
-                                for (int i = 0; i < mOnOtherChangeListener.getOther() + 1; i++) {
+                                for (int i = 0; i < (mOnOtherChangeListener != null ? mOnOtherChangeListener.getOther() : 0) + 1; i++) {
                                     // With a single color the cycle is fill, then clear. With
                                     // several colors, each fill paints over the last one in the
                                     // next color.
