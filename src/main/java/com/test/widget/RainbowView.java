@@ -15,6 +15,8 @@ import com.test.data.iDuty;
 import com.test.utils.DutyEvaluator;
 import com.test.utils.SuperDutyEvaluator;
 
+import java.util.Arrays;
+
 /**
  * Scrolls a smooth color gradient across the rows. Every dot in a row shares one color.
  */
@@ -82,7 +84,10 @@ public class RainbowView extends AbstractView {
                         }
 
                         // The evaluator blends between these frames as the animation runs.
-                        valueAnimator = ValueAnimator.ofObject(superDutyEvaluator, (Object[]) superDuties);
+                        // The first frame is repeated at the end so the last frame blends back into it.
+                        SuperDuty[] keyframes = Arrays.copyOf(superDuties, FRAME + 1);
+                        keyframes[FRAME] = superDuties[0];
+                        valueAnimator = ValueAnimator.ofObject(superDutyEvaluator, (Object[]) keyframes);
                         // One second per step at speed 2. For example, FRAME 12 gives 12000 ms,
                         // speed 0 gives 18000 ms and speed 4 gives 6000 ms. Other speed values
                         // keep the default.
