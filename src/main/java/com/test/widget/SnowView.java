@@ -54,6 +54,9 @@ public class SnowView extends AbstractView {
             Log.e(TAG, "onSurfaceTextureAvailable valueAnimator == null");
             if (mOnColorChangeListener != null) {
                 iDuty[] srcDuty = (iDuty[]) mOnColorChangeListener.getColors();
+                if (srcDuty.length == 0) {
+                    return;
+                }
                 // Only the first color is used.
                 color = srcDuty[0].color;
                 if (mOnOtherChangeListener != null) {
@@ -111,7 +114,8 @@ public class SnowView extends AbstractView {
                             // The end value div wraps to index 0.
                             int alpha = realDuty[(animatedValue + i) % realDuty.length];
                             // pick a new random transparent dot for this row once per cycle
-                            if ((animatedValue + i) == realDuty.length && i < dots_map.length - 4) {
+                            if (animatedValue < realDuty.length && (animatedValue + i) % realDuty.length == 0
+                                    && i < dots_map.length - 4) {
                                 // The range is 1.5 times the row length, e.g. 15 for a row of 10.
                                 // A pick at or past the row length matches no column, so that row
                                 // shows no dot at brightness 0.
