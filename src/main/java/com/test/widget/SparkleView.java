@@ -46,6 +46,9 @@ public class SparkleView extends AbstractView {
         Log.e(TAG, "onSurfaceTextureAvailable valueAnimator == null");
         if (mOnColorChangeListener != null) {
             iDuty[] duties = (iDuty[]) mOnColorChangeListener.getColors();
+            if (duties.length == 0) {
+                return;
+            }
             int dot_pos = 0;
             for (int[] itiSign : dots_map) {
                 for (int d : itiSign) {
@@ -62,7 +65,7 @@ public class SparkleView extends AbstractView {
 
             // getOther 0..10 maps to 7..17 groups, and any other value to 17. With 0 there are 7 *
             // 3 = 21 slots, so realDots needs at least that many entries.
-            switch (mOnOtherChangeListener.getOther()) {
+            switch (mOnOtherChangeListener != null ? mOnOtherChangeListener.getOther() : 0) {
                 case 0:
                     RptTotal = 7;
                     break;
@@ -102,7 +105,7 @@ public class SparkleView extends AbstractView {
                 int rnd;
                 do {
                     rnd = rand(realDots.size());
-                } while (realDots.get(i).index == rnd);
+                } while (isHeld(rnd, i));
                 realDots.get(i).index = rnd;
                 // Multiplying by SPARKLE_DARK_VAL undoes the dimming up to integer loss: 200 / 3 =
                 // 66, then 66 * 3 = 198.
@@ -133,6 +136,7 @@ public class SparkleView extends AbstractView {
                 }
             }
         }
+        if (valueAnimator == null) return;
         valueAnimator.setInterpolator(new LinearInterpolator());//匀速
         valueAnimator.addUpdateListener(animation -> {
             int n = (int)  animation.getAnimatedValue();
@@ -210,5 +214,14 @@ public class SparkleView extends AbstractView {
         valueAnimator.setRepeatMode(ValueAnimator.RESTART);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.start();
+    }
+
+    private boolean isHeld(int rnd, int count) {
+        for (int j = 0; j < count; j++) {
+            if (realDots.get(j).index == rnd) {
+                return true;
+            }
+        }
+        return false;
     }
 }
