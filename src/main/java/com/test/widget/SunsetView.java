@@ -100,6 +100,7 @@ public class SunsetView extends AbstractView {
                 }
             }
         }
+        if (valueAnimator == null) return;
         valueAnimator.setInterpolator(new LinearInterpolator());//匀速
         valueAnimator.addUpdateListener(animation -> {
             int n = (int) animation.getAnimatedValue();
@@ -116,7 +117,7 @@ public class SunsetView extends AbstractView {
                     iDuty duty;
                     for (int[] itiSign : dots_map) {
                         // One color per row: dot_pos counts rows, not dots.
-                        duty = superDuty[animatedValue].mDuty[dot_pos];
+                        duty = superDuty[animatedValue % superDuty.length].mDuty[dot_pos];
                         for (int d : itiSign) {
                             Dot dot = realDots.get(d);
                             if (0 == dot.radius1) {
