@@ -106,12 +106,26 @@ public class TwinkleView extends AbstractView {
         }
     }
 
+    private int rowOf(int dot) {
+        int row = 0;
+        for (int[] itiSign : dots_map) {
+            for (int d : itiSign) {
+                if (d == dot) return row % realDots.size();
+            }
+            row++;
+        }
+        return dot;
+    }
+
     @Override
     protected void onSurfaceTextureAvailable_base() {
         if (valueAnimator != null) return;
         Log.e(TAG, "onSurfaceTextureAvailable valueAnimator == null");
         if (mOnColorChangeListener != null) {
             srcDuty = (iDuty[]) mOnColorChangeListener.getColors();
+            if (srcDuty.length == 0) {
+                return;
+            }
             AlphaStep = new int[realDots.size()];//始Alpha
             ModeTime = new int[realDots.size()];
             ModeStep = new int[realDots.size()];//模式
@@ -160,6 +174,7 @@ public class TwinkleView extends AbstractView {
                 }
             }
         }
+        if (valueAnimator == null) return;
         valueAnimator.setInterpolator(new LinearInterpolator());//匀速
         valueAnimator.addUpdateListener(animation -> {
             int n = (int) animation.getAnimatedValue();
@@ -192,12 +207,13 @@ public class TwinkleView extends AbstractView {
                             } while (!(!(realDots.get(rnd).index == 1) || k <= 0));
                             if (k == 0)
                                 continue;
-                            // index 1 puts the dot into flash mode. Its counters, indexed here by
-                            // dot number, restart.
+                            // index 1 puts the dot into flash mode. The counters of its row
+                            // restart.
                             realDots.get(rnd).index = 1;
                             realDots.get(rnd).color = srcDuty[rnd % srcDuty.length].color;
-                            ModeStep[rnd] = 0;
-                            ModeTime[rnd] = 0;
+                            int row = rowOf(rnd);
+                            ModeStep[row] = 0;
+                            ModeTime[row] = 0;
                         }
                     }
 
