@@ -95,10 +95,13 @@ public class UpDwnView extends AbstractView {
                 }
             }
 
+            if (valueAnimator == null) {
+                return;
+            }
             // Linear timing gives every step the same share of time.
             valueAnimator.setInterpolator(new LinearInterpolator());
             valueAnimator.addUpdateListener(animation -> {
-                int value = (int) animation.getAnimatedValue();
+                int value = Math.min((int) animation.getAnimatedValue(), superDuty.length * 15 - 1);
                 // Frames that land on the same integer are skipped, so drawing happens at most
                 // once per step.
                 if (animatedValue != value) {
