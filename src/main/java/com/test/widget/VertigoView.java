@@ -109,6 +109,9 @@ public class VertigoView extends AbstractView {
                 }
             }
 
+            if (valueAnimator == null) {
+                return;
+            }
             // The easing spans the whole cycle, so frames near its start and end pass more slowly
             // than the middle ones.
             valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
