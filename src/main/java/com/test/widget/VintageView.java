@@ -106,6 +106,9 @@ public class VintageView extends AbstractView {
                 }
             }
 
+            if (valueAnimator == null) {
+                return;
+            }
             // Easing applies over the full cycle, not per frame.
             valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             valueAnimator.addUpdateListener(animation -> {
