@@ -43,6 +43,9 @@ public class WavesView extends AbstractView {
             Log.e(TAG, "onSurfaceTextureAvailable valueAnimator == null");
             if (mOnColorChangeListener != null) {
                 iDuty[] colors = (iDuty[]) mOnColorChangeListener.getColors();
+                if (colors.length == 0) {
+                    return;
+                }
                 if (mOnOtherChangeListener != null) {
                     DutyEvaluator dutyEvaluator = new DutyEvaluator();
                     int other = mOnOtherChangeListener.getOther();
@@ -99,6 +102,9 @@ public class WavesView extends AbstractView {
                 }
             }
 
+            if (valueAnimator == null) {
+                return;
+            }
             // Linear timing gives every entry the same time.
             valueAnimator.setInterpolator(new LinearInterpolator());
             valueAnimator.addUpdateListener(animation -> {
