@@ -284,8 +284,6 @@ public class BLEMainActivity extends BaseActivity {
         int mcolor_index = App.getApp().queryColorIndexByTypeID(1);
         int speed = App.getApp().querySpeedByTypeID(1);
         Commands.getInstance().commondMode(0, 0, 0x0001, mode, colors[mcolor_index], 0);
-        // For lasers the speed is stored where the other types store brightness.
-        App.getApp().updateDeviceModelByTypeID(mode, mcolor_index, speed, 0x0001);
     }
 
     private void SendColorCmd() {
@@ -447,9 +445,9 @@ public class BLEMainActivity extends BaseActivity {
         if (isOnFresh) {
             mFreshTimerTask.cancel();
             mFreshTimerTask = null;
-            freshTimer.cancel();
             isOnFresh = false;
         }
+        freshTimer.cancel();
         super.onDestroy();
     }
 
