@@ -91,10 +91,8 @@ public class DeviceInfoDaoUtils {
             return updateItem(deviceInfo);
         }
         else {
-            // The entry joins the cache before the insert and stays there even if the insert
-            // returns false.
-            list.add(deviceInfo);
             boolean flag =  insertItem(deviceInfo);
+            if (flag) list.add(deviceInfo);
             Log.e("traceDelete", "insert new  device " + deviceInfo.getDeviceSTId() + "return " + flag);
 
             return flag;
