@@ -150,12 +150,9 @@ public class EditGroupTreeActivity extends BaseActivity implements SeekBar.OnSee
         int mode = mWiFiGroup.getCurrentMode();
         mSwitchButton.setOnCheckedChangeListener(null);
         // Bit 0x80 of the current mode is the off flag set by onCheckedChanged. The switch is
-        // shown only while that bit is clear.
-        if ((mode & 0x80) != 0x80) {
-            mSwitchButton.setVisibility(View.VISIBLE);
-        } else {
-            mSwitchButton.setVisibility(View.INVISIBLE);
-        }
+        // checked only while that bit is clear.
+        mSwitchButton.setChecked((mode & 0x80) != 0x80);
+        mSwitchButton.setVisibility(View.VISIBLE);
         mSwitchButton.setOnCheckedChangeListener(this);
 
         ll_edit0 = findViewById(R.id.ll_edit0);
