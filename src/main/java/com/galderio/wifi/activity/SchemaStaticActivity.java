@@ -448,7 +448,7 @@ public class SchemaStaticActivity extends BaseActivity {
     }
 
     private class TimerTasks extends TimerTask {
-        boolean isStop = false;
+        volatile boolean isStop = false;
 
         void setStop () {
             this.isStop = true;
