@@ -49,7 +49,7 @@ public class GroupFragment_pager extends FragmentPagerAdapter {
                 }
             }
         }
-        return super.getItemPosition(object);
+        return POSITION_NONE;
     }
 
     @Override
