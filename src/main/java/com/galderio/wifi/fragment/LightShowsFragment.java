@@ -157,7 +157,7 @@ public class LightShowsFragment extends Fragment {
                 // Scale is 1.0 + (1 - |position|) * 0.2, so the centred page is 1.2 and a page
                 // half off-centre is 1.1. Pages to the right shift left by 2 × scale px and pages
                 // to the left shift right; e.g. at 0.5 the shift is -2.2.
-                if (position <= 1) {
+                if (position >= -1 && position <= 1) {
                     float scaleFactor = (float) (MIN_SCALE + (1 - Math.abs(position))
                             * (MAX_SCALE - MIN_SCALE));
                     view.setScaleX(scaleFactor);
