@@ -114,6 +114,8 @@ public class ShareTest {
         assertEquals(pre.getString(R.string.str_err_share1), AppHost.toast());
         scan(pre, "LA3000021:0000");
         assertEquals(pre.getString(R.string.str_err_share), AppHost.toast());
+        scanText(pre, "https://example.com/lights?id=1");
+        assertEquals(pre.getString(R.string.str_err_share), AppHost.toast());
         AppHost.storeWifiLights(WIFI);
         scan(pre, WIFI + ":123");
         assertEquals(pre.getString(R.string.str_err_share1), AppHost.toast());
@@ -136,7 +138,12 @@ public class ShareTest {
         deflater.finish();
         byte[] zlib = new byte[200];
         int length = deflater.deflate(zlib);
-        Bitmap qr = CodeCreator.createQRCode(Base64.encodeToString(zlib, 0, length, Base64.NO_WRAP), 400, 400, null);
+        scanText(pre, Base64.encodeToString(zlib, 0, length, Base64.NO_WRAP));
+    }
+
+    /** Scan on the Sharing screen, the camera seeing the QR code of text. */
+    private static void scanText(SharePreActivity pre, String text) throws Exception {
+        Bitmap qr = CodeCreator.createQRCode(text, 400, 400, null);
         File png = new File("target/screens/scan.png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
