@@ -120,8 +120,14 @@ public class AccountTest {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.galderio");
         SplashScreen again = AppHost.open(SplashScreen.class, intent);
         AppHost.waitFor("the automatic login", 15000, again::isFinishing);
-        AppHost.follow(again, CenterActivity.class);
+        CenterActivity home = AppHost.follow(again, CenterActivity.class);
         assertFalse(again.findViewById(R.id.rl_normal).isShown());
+
+        // Logging out then shows the login form with the password still remembered.
+        home.findViewById(R.id.account_tab).performClick();
+        AppHost.idle(300);
+        home.findViewById(R.id.rl_logout).performClick();
+        assertEquals("secret1", text(AppHost.follow(home, SplashScreen.class), R.id.et_password));
     }
 
     @Test
