@@ -3,6 +3,7 @@ package com.galderio.wifi.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -79,6 +80,7 @@ public class SchemaTest {
         SchemaStaticActivity add = AppHost.follow(tree, SchemaStaticActivity.class);
         int green = paint(add, 0, 0.33f);
         AppHost.waitFor("light 0 green on the light", 5000, () -> edited(0) == (green & 0xFFFFFF));
+        AppHost.waitFor("light 1, dragged over, green on the light", 5000, () -> edited(1) == (green & 0xFFFFFF));
         add.findViewById(R.id.iv_save).performClick();
         AppHost.waitFor("the schema saved on the light", 5000, () -> saved(0) != null);
         assertEquals(green & 0xFFFFFF, saved(0)[0]);
@@ -129,12 +131,16 @@ public class SchemaTest {
             return frames != null && frames.stream().anyMatch(frame -> frame[5] == (color & 0xFFFFFF));
         });
         assertTrue(new File(GloveBox.getSchemaFilePath(tree, ID), "dynamic.scm").exists());
+        int frames = WifiLight.<List<int[]>>state(ID, "dynamicEdit").size();
+        AppHost.idle(500);
+        assertEquals("no frames after the save", frames, WifiLight.<List<int[]>>state(ID, "dynamicEdit").size());
         add.onBackPressed();
         AppHost.back(add, tree);
+        assertNotNull("the saved edit is not dropped on leaving", WifiLight.state(ID, "dynamicEdit"));
         AppHost.waitFor("the schema listed", 5000, () -> schemas.getAdapter().getCount() == 2);
     }
 
-    /** Picks a colour on the bar at the given share of its width and paints one light with it. */
+    /** Picks a colour on the bar at the given share of its width and paints one light and, dragging, the next with it. */
     private static int paint(Activity screen, int light, float hue) {
         View bar = screen.findViewById(R.id.cv_colorselector);
         WifiLight.tap(bar, bar.getWidth() * hue, bar.getHeight() / 2f);
@@ -142,11 +148,16 @@ public class SchemaTest {
         int color = ReflectionHelpers.getField(view, "mLightColor");
         assertNotEquals(Color.RED, color);
         view.surfaceChanged(view.getHolder(), 0, 300, 300); // the host sizes the surface: 1 px a map unit
-        float x = 15 + (light % 10) * 30;
-        float y = 15 + (light / 10) * 30;
-        WifiLight.touch(view, MotionEvent.ACTION_DOWN, x, y);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + 15 + (light % 10) * 30;
+        float y = at[1] + 15 + (light / 10) * 30;
+        View window = screen.getWindow().getDecorView();
+        WifiLight.touch(window, MotionEvent.ACTION_DOWN, x, y);
         AppHost.idle(400);
-        WifiLight.touch(view, MotionEvent.ACTION_UP, x, y);
+        WifiLight.touch(window, MotionEvent.ACTION_MOVE, x + 30, y);
+        AppHost.idle(400);
+        WifiLight.touch(window, MotionEvent.ACTION_UP, x + 30, y);
         return color;
     }
 
