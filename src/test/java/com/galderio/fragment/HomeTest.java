@@ -76,7 +76,7 @@ public class HomeTest {
         AppHost.waitFor("the search's end", 10000, () -> AppHost.settled(home) && !rows.isAnimating());
         View row = rows.findViewHolderForAdapterPosition(0).itemView;
         drag(row, 0.9f, 0.5f, 0.1f, 0.5f);
-        AppHost.shot(home, "j2-home-swiped");
+        AppHost.shot(home, "home-swiped");
         String shown = App.getApp().getData().get(0).getDeviceSTId();
         row.findViewById(R.id.tv_delete).performClick();
         return shown;
@@ -100,7 +100,7 @@ public class HomeTest {
         // Robolectric runs the spinner's animation but, drawing nothing, never ends it on the view as drawing does.
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(pull, "mCircleView"), "onAnimationEnd");
         AppHost.waitFor("the search again", 10000, () -> home.getString(R.string.str_offline).equals(status(rows, 1)));
-        AppHost.shot(home, "j2-home-refreshed");
+        AppHost.shot(home, "home-refreshed");
         assertEquals(home.getString(R.string.str_online), status(rows, 0));
         rows.getChildAt(1).findViewById(R.id.rl_base).performClick();
         assertEquals(home.getString(R.string.hint_device_offline), AppHost.toast());

@@ -50,20 +50,20 @@ public class AddWifiLightsTest {
         StaConnectActivity sta = openStaConnect();
         TextView ssid = sta.findViewById(R.id.ap_ssid_text);
         AppHost.waitFor("the router's SSID", 3000, () -> "HomeRouter".equals(ssid.getText().toString()));
-        AppHost.shot(sta, "j2-sta-connect");
+        AppHost.shot(sta, "add-sta-connect");
 
         ((TextView) sta.findViewById(R.id.tv_psw)).setText("secret99");
         sta.findViewById(R.id.confirm_btn).performClick();
         APScanActivity scan = AppHost.next(sta, APScanActivity.class, 10000);
         TextView count = scan.findViewById(R.id.tv_hint3);
         AppHost.waitFor("the count", 5000, () -> count.isShown());
-        AppHost.shot(scan, "j2-scan");
+        AppHost.shot(scan, "add-scan");
         assertEquals(scan.getString(R.string.hint_note5, 4), count.getText().toString());
 
         APAddActivity found = AppHost.next(scan, APAddActivity.class, 8000);
         RecyclerView list = found.findViewById(R.id.rv_new);
         AppHost.waitFor("the found lights", 3000, () -> list.getChildCount() == 4);
-        AppHost.shot(found, "j2-ap-add");
+        AppHost.shot(found, "add-ap-add");
         for (int i = 0; i < 4; i++) {
             assertTrue(((CheckBox) list.getChildAt(i).findViewById(R.id.cb_select)).isChecked());
         }
@@ -72,7 +72,7 @@ public class AddWifiLightsTest {
         RecyclerView rows = home.findViewById(R.id.rv_trees);
         AppHost.waitFor("the lights online", 10000, () -> rows.getChildCount() == 4
                 && App.getApp().getData().stream().allMatch(light -> light.getStatus() == WiFiStatus.ONLINE_LAN));
-        AppHost.shot(home, "j2-home");
+        AppHost.shot(home, "add-home");
         for (int i = 0; i < 4; i++) {
             assertEquals(home.getString(R.string.str_online),
                     ((TextView) rows.getChildAt(i).findViewById(R.id.tv_status)).getText().toString());
@@ -100,7 +100,7 @@ public class AddWifiLightsTest {
         TextView ssid = connect.findViewById(R.id.ap_ssid_text);
         AppHost.waitFor("the router's SSID", 3000, () -> "HomeRouter".equals(ssid.getText().toString()));
         ((TextView) connect.findViewById(R.id.tv_psw)).setText("apmode77");
-        AppHost.shot(connect, "j2-ap-connect");
+        AppHost.shot(connect, "add-ap-connect");
         connect.findViewById(R.id.confirm_btn).performClick();
         APNextActivity apNext = AppHost.follow(connect, APNextActivity.class);
 

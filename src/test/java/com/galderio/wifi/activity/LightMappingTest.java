@@ -72,7 +72,7 @@ public class LightMappingTest {
         assertEquals(2, camera.getParameters().getExposureCompensation());
         screen.findViewById(R.id.iv_exposure_lock).performClick();
         assertTrue(camera.getParameters().getAutoExposureLock());
-        AppHost.shot(screen, "j7-collect");
+        AppHost.shot(screen, "mapping-collect");
 
         screen.findViewById(R.id.btn_cb_start).performClick();
         AppHost.waitFor("the map result", 30000, () -> {
@@ -104,7 +104,7 @@ public class LightMappingTest {
         });
         assertEquals(screen.getString(R.string.custom_hint_error, "No Light is found!"),
                 ((TextView) screen.findViewById(R.id.tv_prohint)).getText().toString());
-        AppHost.shot(screen, "j7-collect-error");
+        AppHost.shot(screen, "mapping-collect-error");
 
         ((ViewGroup) screen.findViewById(R.id.ll_errbuttons)).getChildAt(1).performClick();
         assertTrue(screen.findViewById(R.id.cameraView).isShown());
@@ -119,7 +119,7 @@ public class LightMappingTest {
         collect.startActivityForResult(new Intent(collect, SureCollectResultActivity.class)
                 .putExtra("lightMap", seenMap()), 3345);
         SureCollectResultActivity sure = AppHost.follow(collect, SureCollectResultActivity.class);
-        AppHost.shot(sure, "j7-result");
+        AppHost.shot(sure, "mapping-result");
         SchemaManager shown = ReflectionHelpers.getField(sure.findViewById(R.id.sv_schemaview), "mSchemaManager");
         assertEquals(LIGHTS, shown.getLights().size());
 
@@ -135,7 +135,7 @@ public class LightMappingTest {
         AppHost.back(sure, collect);
         assertTrue(collect.isFinishing());
         AppHost.back(collect, tree);
-        AppHost.shot(tree, "j7-custom-grid");
+        AppHost.shot(tree, "mapping-custom-grid");
         assertTrue(tree.findViewById(R.id.gv_scmlist).isShown());
         assertTrue(tree.findViewById(R.id.toolbar).findViewById(R.id.btn_camera).isShown());
     }
@@ -150,7 +150,7 @@ public class LightMappingTest {
         SchemaStaticActivity schema = AppHost.follow(tree, SchemaStaticActivity.class);
         schema.findViewById(R.id.btn_layouts).performClick();
         ConfigsPreActivity pre = AppHost.follow(schema, ConfigsPreActivity.class);
-        AppHost.shot(pre, "j7-configs-pre");
+        AppHost.shot(pre, "mapping-configs-pre");
         pre.findViewById(R.id.bt_config2).performClick();
         ConfigsActivity configs = AppHost.follow(pre, ConfigsActivity.class);
         TextView layers = configs.findViewById(R.id.tv_result1);
@@ -159,7 +159,7 @@ public class LightMappingTest {
         ((SeekBar) configs.findViewById(R.id.sb_layouts)).setProgress(5);
         ((SeekBar) configs.findViewById(R.id.sb_angle)).setProgress(60);
         assertEquals("25", layers.getText().toString());
-        AppHost.shot(configs, "j7-configs");
+        AppHost.shot(configs, "mapping-configs");
         configs.findViewById(R.id.bt_test).performClick();
         AppHost.waitFor("the light in its layer mode", 5000, () -> WifiLight.<Integer>state(H1, "mode") == 12);
         byte[][] layouts = WifiLight.state(H1, "layouts");

@@ -130,7 +130,7 @@ public class TreeMainTest {
         GridView grid = edit.findViewById(R.id.rv_color);
         grid.performItemClick(null, 0, 0);
         View wheel = edit.findViewById(R.id.cp_select);
-        AppHost.shot(edit, "j3-edit-colours"); // the colour wheel makes its bitmap when it is first drawn
+        AppHost.shot(edit, "tree-edit-colours"); // the colour wheel makes its bitmap when it is first drawn
         WifiLight.tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 4f);
         edit.findViewById(R.id.bt_apply1).performClick();
         assertEquals(count + 1, sets.getData1().size());
