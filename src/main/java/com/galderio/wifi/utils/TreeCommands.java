@@ -79,10 +79,10 @@ class TreeCommands {
         return tree_data;
     }
     //Transport_packet Packet
-    static byte[] wifiTreeCmd(int cmd_id, int op_code, byte[] data) {
+    static byte[] wifiTreeCmd(int op_code, int cmd_id, byte[] data) {
         // Wraps the inner packet in a 6-byte transport header with its own counter, so 3 data
         // bytes give 17 bytes in all.
-        byte[] tree_data = DeviceTreeCmd(cmd_id, op_code, data);
+        byte[] tree_data = DeviceTreeCmd(op_code, cmd_id, data);
         byte[] tranport_data = new byte[6 + tree_data.length];
         tranport_data[0] = (byte)0x02;
         tranport_data[1] = (byte)0x61;
