@@ -358,17 +358,17 @@ public class UDPReq {
     // 查询所有状态
     public int treeQueryAllStatus(int product_id, int screen, int lamp_mode, deviceInfo deviceInfo) {
         // Each argument is truncated to one byte.
-        return tree_control(1, new byte[]{(byte) product_id, (byte) screen, (byte) lamp_mode}, 0x35, deviceInfo);
+        return tree_control(TreeCommands.TREE_COMMAND_GET_STATUS, new byte[]{(byte) product_id, (byte) screen, (byte) lamp_mode}, 0x35, deviceInfo);
     }
 
     // 查询模式状态
     public int treeQueryModeStatus(int screen, deviceInfo deviceInfo) {
-        return tree_control(2, new byte[]{(byte) screen}, 0x36 + ((screen & 0xFF) << 8), deviceInfo);
+        return tree_control(TreeCommands.TREE_COMMAND_GET_MODE_STATUS, new byte[]{(byte) screen}, 0x36 + ((screen & 0xFF) << 8), deviceInfo);
     }
 
     // 设置开关
     public int treeSetSwitch(int screen, deviceInfo deviceInfo) {
-        return tree_control(16, new byte[]{(byte) screen}, 0x37, deviceInfo);
+        return tree_control(TreeCommands.TREE_COMMAND_SET_SWITCH, new byte[]{(byte) screen}, 0x37, deviceInfo);
     }
 
     // 设置模式
@@ -382,7 +382,7 @@ public class UDPReq {
             send_index = 0x38 + ((index & 0xFF) << 8);
         else
             send_index = 0xFF38;
-        return tree_control(17, new byte[]{(byte) screen, (byte) mode, (byte) speed, (byte) brightness}, send_index, deviceInfo);
+        return tree_control(TreeCommands.TREE_COMMAND_SET_MODE, new byte[]{(byte) screen, (byte) mode, (byte) speed, (byte) brightness}, send_index, deviceInfo);
     }
 
     //设置颜色
@@ -407,7 +407,7 @@ public class UDPReq {
                 payload[color_index++] = (byte) ((i) & 0xFF);
             }
 
-            return tree_control(18, payload, 0x39, deviceInfo);
+            return tree_control(TreeCommands.TREE_COMMAND_SET_COLOR, payload, 0x39, deviceInfo);
         } else {
             Log.e("traceSync", "treeSetColor -1");
         }
@@ -437,7 +437,7 @@ public class UDPReq {
         }
 
         deviceInfo.setCurrentMode(screen);
-        return tree_control(19, payload, 0x3A, deviceInfo);
+        return tree_control(TreeCommands.TREE_COMMAND_SET_MODE_COLOR, payload, 0x3A, deviceInfo);
     }
 
     // 设置自定义模式的Style
@@ -457,7 +457,7 @@ public class UDPReq {
         for (int i : style) {
             tmp[index++] = (byte) (i & 0xFF);
         }
-        return tree_control(35, tmp, 0x3B + ((screen & 0xFF) << 8), deviceInfo);
+        return tree_control(TreeCommands.TREE_COMMAND_SEND_LAYOUT, tmp, 0x3B + ((screen & 0xFF) << 8), deviceInfo);
     }
 
     // 设置静态自定义模式的颜色
@@ -483,7 +483,7 @@ public class UDPReq {
                 tmp[led_index++] = (byte) (((i)) & 0xFF);
             }
         }
-        return tree_control(36, tmp, 0x3C + ((screen & 0xFF) << 8), deviceInfo);
+        return tree_control(TreeCommands.TREE_COMMAND_CUSTOM_MODE_STATIC, tmp, 0x3C + ((screen & 0xFF) << 8), deviceInfo);
     }
 
     // 设置动态自定义模式的颜色
@@ -510,7 +510,7 @@ public class UDPReq {
                 tmp[led_index++] = (byte) (((i)) & 0xFF);
             }
         }
-        return tree_control(37, tmp, 0x3D + ((screen & 0xFF) << 8), deviceInfo);
+        return tree_control(TreeCommands.TREE_COMMAND_CUSTOM_MODE_DYNAMIC, tmp, 0x3D + ((screen & 0xFF) << 8), deviceInfo);
     }
 
     //点光源像素设置
@@ -530,12 +530,12 @@ public class UDPReq {
 
         Log.d("LightCollectActivity", "setAllLightsWhite start = 0, number = "
                 + deviceInfo.getLightsNumber());
-        return tree_control(40, payload, 0x3E, deviceInfo);
+        return tree_control(TreeCommands.TREE_COMMAND_CONTROL_SECTION, payload, 0x3E, deviceInfo);
     }
 
     // 设置定时开灯的时长
     public int treeSetTimerDuration(int screen, int time, deviceInfo deviceInfo) {
-        return tree_control(52, new byte[]{(byte) screen, (byte) time}, 0x3F, deviceInfo);
+        return tree_control(TreeCommands.TREE_COMMAND_SET_TIMER_DURATION, new byte[]{(byte) screen, (byte) time}, 0x3F, deviceInfo);
     }
 
     // 设置定时开关模式的时间段
@@ -546,11 +546,11 @@ public class UDPReq {
         // For example, screen 3 gives 0x40 + 0x300 = 0x340.
         long index = 0x40 + ((screen & 0xFF) << 8);
         Log.d("Timer", "index = " + index);
-        return tree_control(54, new byte[]{(byte) type, (byte) screen, (byte) start_hour, (byte) start_minute, (byte) end_hour, (byte) end_minute}, index, deviceInfo);
+        return tree_control(TreeCommands.TREE_COMMAND_SET_TIMER_PERIOD, new byte[]{(byte) type, (byte) screen, (byte) start_hour, (byte) start_minute, (byte) end_hour, (byte) end_minute}, index, deviceInfo);
     }
 
     // 设置音乐模式的开关
     public int treeSetMusicSwitch(int screen, deviceInfo deviceInfo) {
-        return tree_control(64, new byte[]{(byte) screen}, 0x41, deviceInfo);
+        return tree_control(TreeCommands.TREE_COMMAND_SET_MUSIC_SWITCH, new byte[]{(byte) screen}, 0x41, deviceInfo);
     }
 }
