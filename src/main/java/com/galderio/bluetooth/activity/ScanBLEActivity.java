@@ -255,15 +255,15 @@ public class ScanBLEActivity extends BaseActivity {
 
                             if(name != null && name.length() >= 13){
                                 Log.e(TAG,String.format("Device name %s, deistance %f meters, signal degree %d",name, RssiUtil.getDistance(device.rssi), RssiUtil.getRssiDegree(device.rssi)));
-                                StringBuilder soccerId = new StringBuilder(name);
+                                StringBuilder deviceSTId = new StringBuilder(name);
                                 // The name must be at least 13 characters with hex digits at
                                 // 9..12; a shorter name is skipped and a non-hex slice throws
                                 // NumberFormatException here. Example:
-                                // "XYZ12345601A0" gives soccerId "XYZ00005601A0", type_code 0x01A0
+                                // "XYZ12345601A0" gives deviceSTId "XYZ00005601A0", type_code 0x01A0
                                 // = 416, and the parts "1234" and "56".
-                                soccerId.replace(3,7,"0000");
+                                deviceSTId.replace(3,7,"0000");
                                 int type_code = Integer.parseInt(name.substring(9,13),16);
-                                App.getApp().addDevice(type_code, soccerId.toString(), name.substring(3,7), name.substring(7,9));
+                                App.getApp().addDevice(type_code, deviceSTId.toString(), name.substring(3,7), name.substring(7,9));
                                 // The count is refreshed through the handler instead of directly
                                 // from the search callback.
                                 myHandler.sendEmptyMessage(30);
