@@ -455,8 +455,7 @@ public class LightMap implements Serializable, ObjectInputValidation {
 	static public LightMap loadFromFile(String fileFullName) {
 		LightMap lm = null;
 		try (FileInputStream fis = new FileInputStream(new File(fileFullName))) {
-			ObjectInputStream ois = new ObjectInputStream(
-					fis);
+			ObjectInputStream ois = new ObjectInputStream(fis);
 			lm = (LightMap) ois.readObject();
 			ois.close();
 		}
