@@ -282,7 +282,6 @@ public class BLEMainActivity extends BaseActivity {
         // The stored laser color index selects an entry here, so it must lie between 0 and 6.
         byte[] colors = {1, 2, 4, 3, 5, 6, 7};
         int mcolor_index = App.getApp().queryColorIndexByTypeID(1);
-        int speed = App.getApp().querySpeedByTypeID(1);
         Commands.getInstance().commondMode(0, 0, 0x0001, mode, colors[mcolor_index], 0);
     }
 

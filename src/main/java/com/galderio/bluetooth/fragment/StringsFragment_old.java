@@ -234,8 +234,7 @@ public class StringsFragment_old extends Fragment {
 
     /**
      * Zero is returned directly. Others are written as hex, padded with a leading 0 to an even
-     * length, so 5 becomes "05",
-     * and the first decoded byte is returned.
+     * length, so 5 becomes "05", and the first decoded byte is returned.
      */
     private byte intToByte(int number) {
         if (number == 0) {
