@@ -313,8 +313,8 @@ public class EditGroupTreeActivity extends BaseActivity implements SeekBar.OnSee
 
     /**
      * Cancel in the first editor. If anything differs from the snapshot, the snapshot is restored
-     * and re-sent via message 68. Hiding the panels is then deferred until a successful 58 reply
-     * calls setHideAllEditor. With no changes the panels hide at once.
+     * and re-sent via message 68. Hiding the panels is then deferred until a successful 57 or 58
+     * reply calls setHideAllEditor. With no changes the panels hide at once.
      */
     private void hide_editor0() {
         Log.d("traceSync", "hide_editor0 oldSelected = " + oldSelected);
@@ -367,13 +367,15 @@ public class EditGroupTreeActivity extends BaseActivity implements SeekBar.OnSee
     };
 
     /**
-     * The model is updated on every change, but a send starts only when no loop is running. Values
-     * changed while busy reach only the devices not yet served.
+     * The model is updated on every change, but a send starts only when no loop is running. A
+     * change while the mode loop runs sends it again from the first device, so every device ends
+     * with the last value.
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         ModeStatus modeStatus = getModeStatus(entity.getCmd());
         if (modeStatus == null) return;
+        if (sendType == 1) deviceIndex = 0;
 
         switch (seekBar.getId()) {
             case R.id.sb_brightness:
@@ -669,8 +671,8 @@ public class EditGroupTreeActivity extends BaseActivity implements SeekBar.OnSee
                     String version = info.getVersion();
                     Log.d("traceColor", "manage_command set mode & color version = " + version);
                     // msg.obj is the live ModeStatus, not a snapshot, so values are read when each
-                    // device's turn comes. Slider moves made while the loop runs reach the devices
-                    // not yet served.
+                    // device's turn comes. A slider move while the loop runs starts it again at
+                    // device 0 (onProgressChanged).
                     ModeStatus modeStatus = (ModeStatus) msg.obj;
                     // Devices with no reported version, or for which
                     // EspUtils.compareVersions("0.2.13", version) returns true, get only the mode
@@ -730,9 +732,9 @@ public class EditGroupTreeActivity extends BaseActivity implements SeekBar.OnSee
         }
 
         deviceInfo info = udpReq.getmDeviceInfo(index);
-        int mode = mWiFiGroup.getCurrentMode();
-        // Only the low 5 bits select the mode, so 0x85 picks entry 5. An out-of-range value falls
-        // back to entry 0.
+        // The mode is the one treeSetMode last set on this device. Only the low 5 bits select it,
+        // so 0x85 picks entry 5. An out-of-range value falls back to entry 0.
+        int mode = info.getCurrentMode();
         mode &= 0x1F;
         ModeStatus[] mModeStatus = mWiFiGroup.getMModeStatus();
 
@@ -1004,6 +1006,9 @@ public class EditGroupTreeActivity extends BaseActivity implements SeekBar.OnSee
                                             if (msg.arg1 != 0) {
                                                 EspUtils.commonHandlerprinf(msg, TAG, "WiFi设备颜色设置", udpEcho.getPayload());
                                             } else {
+                                                // Completes a pending cancel on a device that
+                                                // takes the mode and its colours in two steps.
+                                                activity.setHideAllEditor();
                                                 String payload = udpEcho.getPayload();
                                                 if (payload != null) {
                                                     byte[] testPayload = Base64.decode(payload.getBytes(), Base64.NO_WRAP);

@@ -110,10 +110,10 @@ public final class EspUtils {
                     // 如果当前比较就是version2的最后一位，则接着检查version1剩余的位
                     if (i == parts2.length - 1)
                     {
-                        // Restarts at the last shared index, which already compared equal. Any
-                        // nonzero extra part then makes version1 greater: "1.2.1" against "1.2"
-                        // gives true, "1.2.0" against "1.2" gives false.
-                        for (; i < parts1.length; i++)
+                        // Checks the parts past the last shared index. Any nonzero extra part
+                        // makes version1 greater: "1.2.1" against "1.2" gives true, "1.2.0"
+                        // against "1.2" gives false.
+                        for (i++; i < parts1.length; i++)
                         {
                             if (Integer.parseInt(parts1[i]) != 0)
                             {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
@@ -33,7 +34,7 @@ import java.util.List;
 
 import standin.wifi.Lights;
 
-/** Entering a WiFi light group from the group tab and controlling all its lights from treeMainGroupActivity. */
+/** Entering a WiFi light group from the group tab and controlling all its lights from treeMainGroupActivity and its editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupControlTest {
@@ -60,11 +61,9 @@ public class GroupControlTest {
         return Arrays.copyOfRange(Lights.send(id, Lights.treeFrame(2, new byte[]{(byte) m})), 8, 12);
     }
 
-    @Test
-    public void enteringAGroupSendsEachControlToEveryMemberAndSavesIt() {
+    /** Stores the group of L1 and L2 and enters it from the group tab. */
+    private static treeMainGroupActivity enter(WiFiGroup group) {
         AppHost.storeWifiLights(L1, L2);
-        WiFiGroup group = new WiFiGroup();
-        group.default_init();
         group.setGroupName("Yard");
         group.setDevices(MEMBERS);
         App.getApp().addWiFiGroup(group);
@@ -75,13 +74,20 @@ public class GroupControlTest {
         RecyclerView groups = center.findViewById(R.id.rv_trees);
         groups.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_enter).performClick();
         AppHost.waitFor("the group screen", 10000, () -> shadowOf(center).peekNextStartedActivity() != null);
+        return AppHost.follow(center, treeMainGroupActivity.class);
+    }
+
+    @Test
+    public void enteringAGroupSendsEachControlToEveryMemberAndSavesIt() {
+        WiFiGroup group = new WiFiGroup();
+        group.default_init();
+        treeMainGroupActivity tree = enter(group);
         List<deviceInfo> members = UDPReq.getInstance().getDeviceInfo();
         assertEquals(L1, members.get(0).getDeviceSTId());
         assertEquals(L2, members.get(1).getDeviceSTId());
         assertTrue(members.get(0).getSession() > 0 && members.get(1).getSession() > 0);
         assertEquals("0.3.4", members.get(0).getVersion());
         assertEquals("0.2.22", members.get(1).getVersion());
-        treeMainGroupActivity tree = AppHost.follow(center, treeMainGroupActivity.class);
 
         tree.findViewById(R.id.switchButton).performClick();
         AppHost.idle(500);
@@ -130,5 +136,39 @@ public class GroupControlTest {
         assertEquals(2, saved.getMModeStatus()[3].getBrightness());
         assertTrue(saved.getMCounterDownInfo().isChecked());
         assertTrue(saved.getMTimerInfos()[0].isChecked());
+    }
+
+    /** Lights with firmware before 0.2.13 take a mode first, and its colours when they answer it. */
+    @Test
+    public void theEditorGivesOlderLightsTheEditedModeAndTheLastSliderValueAndCancelCloses() throws Exception {
+        WiFiGroup group = new WiFiGroup();
+        group.default_init();
+        group.setCurrentMode(2);
+        group.getMModeStatus()[3].setColors(Arrays.asList(0xFF00FF00));
+        treeMainGroupActivity tree = enter(group);
+        AppHost.waitFor("mode 2 on the lights", 5000, () -> AppHost.settled(tree) && MEMBERS.stream()
+                .allMatch(id -> WifiLight.<Integer>state(id, "mode") == 2));
+        for (deviceInfo member : UDPReq.getInstance().getDeviceInfo())
+            member.setVersion("0.2.12");
+        // The tree of mode 3 shows beside the current one (mode 2); a tap on it edits mode 3.
+        tree.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3")
+                .getView().findViewById(R.id.stv1).performClick();
+        EditGroupTreeActivity edit = AppHost.follow(tree, EditGroupTreeActivity.class);
+        AppHost.waitFor("mode 3's colour on both lights", 5000, () -> MEMBERS.stream()
+                .allMatch(id -> Arrays.equals(new int[]{0x00FF00}, WifiLight.<int[][]>state(id, "colors")[3])));
+
+        edit.findViewById(R.id.iv_edit).performClick();
+        AppHost.waitFor("the editor", 5000, () -> AppHost.settled(edit));
+        SeekBar brightness = edit.findViewById(R.id.sb_brightness);
+        brightness.setProgress(2);
+        Thread.sleep(25);
+        shadowOf(Looper.getMainLooper()).idle(); // the first light is served
+        brightness.setProgress(1);
+        AppHost.waitFor("brightness 1 on both lights", 5000, () -> AppHost.settled(edit) && MEMBERS.stream()
+                .allMatch(id -> WifiLight.<int[][]>state(id, "modes")[3][1] == 1));
+
+        edit.findViewById(R.id.bt_cancel).performClick();
+        AppHost.waitFor("brightness 4 again and the editor closed", 5000, () -> !edit.findViewById(R.id.ll_edit0).isShown()
+                && MEMBERS.stream().allMatch(id -> WifiLight.<int[][]>state(id, "modes")[3][1] == 4));
     }
 }

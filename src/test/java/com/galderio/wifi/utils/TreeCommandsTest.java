@@ -2,6 +2,8 @@ package com.galderio.wifi.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -15,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
-/** The bytes the WiFi light commands rest on, and the timer periods as the database keeps them. */
+/** The bytes the WiFi light commands rest on, the version rule, and the timer periods as the database keeps them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class)
@@ -47,6 +49,12 @@ public class TreeCommandsTest {
     public void noTimerPeriodsReadBackAsNone() {
         TimerInfoArrayConverter converter = new TimerInfoArrayConverter();
         assertEquals(0, converter.convertToEntityProperty(converter.convertToDatabaseValue(new timerInfo[0])).length);
+    }
+
+    @Test
+    public void aLongerVersionIsNewerOnlyByANonzeroExtraPart() {
+        assertTrue(EspUtils.compareVersions1("1.2.1", "1.2"));
+        assertFalse(EspUtils.compareVersions1("1.2.0", "1.2"));
     }
 
     /** XOR of the inner packet (from byte 6) without its check byte. */
