@@ -84,7 +84,8 @@ public class RainbowView extends AbstractView {
                         }
 
                         // The evaluator blends between these frames as the animation runs.
-                        // The first frame is repeated at the end so the last frame blends back into it.
+                        // The first frame is repeated at the end so the last frame blends back
+                        // into it.
                         SuperDuty[] keyframes = Arrays.copyOf(superDuties, FRAME + 1);
                         keyframes[FRAME] = superDuties[0];
                         valueAnimator = ValueAnimator.ofObject(superDutyEvaluator, (Object[]) keyframes);

@@ -258,9 +258,9 @@ public class ScanBLEActivity extends BaseActivity {
                                 StringBuilder deviceSTId = new StringBuilder(name);
                                 // The name must be at least 13 characters with hex digits at
                                 // 9..12; a shorter name is skipped and a non-hex slice throws
-                                // NumberFormatException here. Example:
-                                // "XYZ12345601A0" gives deviceSTId "XYZ00005601A0", type_code 0x01A0
-                                // = 416, and the parts "1234" and "56".
+                                // NumberFormatException here. Example: "XYZ12345601A0" gives
+                                // deviceSTId "XYZ00005601A0", type_code 0x01A0 = 416, and the
+                                // parts "1234" and "56".
                                 deviceSTId.replace(3,7,"0000");
                                 int type_code = Integer.parseInt(name.substring(9,13),16);
                                 App.getApp().addDevice(type_code, deviceSTId.toString(), name.substring(3,7), name.substring(7,9));

@@ -154,12 +154,9 @@ public class EditTreeActivity extends BaseActivity implements SeekBar.OnSeekBarC
         int currentMode = udpReq.getmDeviceInfo().getCurrentMode();
         // The listener is detached while the switch is prepared and attached again afterwards.
         switchButton.setOnCheckedChangeListener(null);
-        // Bit 0x80 of the current mode marks the lights as switched off. The switch is checked only
-        // while that bit is clear.
-        if ((currentMode & 0x80) != 0x80)
-            switchButton.setChecked(true);
-        else
-            switchButton.setChecked(false);
+        // Bit 0x80 of the current mode marks the lights as switched off. The switch is checked
+        // only while that bit is clear.
+        switchButton.setChecked((currentMode & 0x80) != 0x80);
         switchButton.setVisibility(View.VISIBLE);
         switchButton.setOnCheckedChangeListener(this);
 

@@ -80,9 +80,8 @@ public class ColorEditAdapter extends BaseAdapter {
 
     /**
      * With more than three entries, or when the last entry is a colour, the checked index is
-     * removed, so mLastCheckedPosition must be
-     * valid there. Otherwise [0, x, 0] loses its first two entries and becomes [0]. maxColor 1
-     * resets to a single placeholder.
+     * removed, so mLastCheckedPosition must be valid there. Otherwise [0, x, 0] loses its first two
+     * entries and becomes [0]. maxColor 1 resets to a single placeholder.
      */
     public void removeItem() {
         if (maxColor == 1) {

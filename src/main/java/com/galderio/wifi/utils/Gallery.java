@@ -1265,10 +1265,10 @@ public class Gallery {
                         FadeR = Math.max(TopR > 0 ? 1 : 0, TopR / 15);
                         FadeG = Math.max(TopG > 0 ? 1 : 0, TopG / 15);
                         FadeB = Math.max(TopB > 0 ? 1 : 0, TopB / 15);
-                        // The LED ramps up by colour / 15, at least 1 for a lit channel, until every
-                        // channel has reached the top, then down until every channel is at zero. For
-                        // example, a top of 200 with step 13 goes down 200, 187, ..., 5, 0 and climbs
-                        // back the same way.
+                        // The LED ramps up by colour / 15, at least 1 for a lit channel, until
+                        // every channel has reached the top, then down until every channel is at
+                        // zero. For example, a top of 200 with step 13 goes down 200, 187, ..., 5,
+                        // 0 and climbs back the same way.
                         if (ModeStep[i] == 0) {
                             if ((LedData[i].DutyR >= TopR) && (LedData[i].DutyG >= TopG) && (LedData[i].DutyB >= TopB)) {
                                 ModeStep[i]++;

@@ -209,7 +209,8 @@ public class ColorPickerView extends View {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);// 使用后乘
         Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        // The source bitmap is recycled here unless it is returned, so callers must not use it after passing it in.
+        // The source bitmap is recycled here unless it is returned, so callers must not use it
+        // after passing it in.
         if (newBM != origin && !origin.isRecycled()) {
             origin.recycle();
         }

@@ -34,7 +34,7 @@ import java.util.List;
 
 import standin.wifi.Lights;
 
-/** Entering a WiFi light group from the group tab and controlling all its lights from treeMainGroupActivity and its editor. */
+/** Entering a WiFi light group from the group tab and controlling all its lights from treeMainGroupActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupControlTest {
